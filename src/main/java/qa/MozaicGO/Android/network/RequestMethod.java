@@ -1,0 +1,7 @@
+package qa.MozaicGO.Android.network;
+
+public enum RequestMethod
+{
+    GET,
+    POST
+}
