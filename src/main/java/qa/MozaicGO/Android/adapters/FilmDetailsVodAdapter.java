@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import qa.MozaicGO.Android.R;
+import qa.MozaicGO.Android.data.Media;
 import qa.MozaicGO.Android.data.Vod;
 import qa.MozaicGO.Android.sql.SQLUtils;
 import qa.MozaicGO.Android.utils.TypefaceUtils;
@@ -107,7 +108,7 @@ public class FilmDetailsVodAdapter extends BaseAdapter {
 		}
 		mHolder.txtName.setText(mFilms.get(position).getName());
 		mHolder.txtActor.setText(mFilms.get(position).getCast_actor());
-		String duration = sqlUtils.getDuration(mFilms.get(position).getId());
+		Media duration = sqlUtils.getDuration(mFilms.get(position).getId());
 		
 		StringBuffer txtTime = new StringBuffer();
 		// The "time" field shows the film's genres.

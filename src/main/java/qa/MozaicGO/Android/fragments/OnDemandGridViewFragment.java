@@ -303,8 +303,8 @@ public class OnDemandGridViewFragment extends Fragment implements View.OnClickLi
         // category menu and writes to the filter labels.
         setDefLangAndCat(catId);
 
-        for (Vod v: vodList) {
-            Log.d(TAG, "InitControls() VodList id=" + v.getId() + " catid="+v.getCatid()+" categoriesid="+v.getCategryids()+" tostring=" +v.toString()+" name="+v.getName());
+        for (Vod vod: vodList) {
+            Log.d(TAG, "InitControls() VodList id=" + vod.getId() + " catid="+vod.getCatid()+" categoriesid="+vod.getCategryids()+" tostring=" +vod.toString()+" name="+vod.getName());
 
         }
 

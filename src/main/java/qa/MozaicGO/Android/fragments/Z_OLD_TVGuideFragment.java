@@ -1310,7 +1310,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	                }
 	            }
 	        });
-	        mParentalControlHelper.checkWithRating(playbill.getRatingId());
+	        mParentalControlHelper.checkWithRating(playbill.getRatingId().intValue());
 	    }
 	    
 	    private void playChannel(final Channel channel, Date startTime, Date endTime) {

@@ -608,7 +608,7 @@ public class Profile {
                         );
 
                         manager3.addRequest(MozaicRequestBuilder.getAuhanticationRequest(application, userId,
-                                password, loginData.getEncryptiontype(), udid),
+                                password, loginData.getEnctytoken(), udid),
                                 RequestMethod.POST, application, "Authenticate");
                     }
 

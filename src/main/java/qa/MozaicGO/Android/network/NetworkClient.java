@@ -26,6 +26,12 @@ public class NetworkClient extends AsyncTask<HashMap<String, String>, String, St
     }
 
 
+    /** The middleware's address: the system property "mozaicgo.middleware", by default the production server. */
+    public static String getBaseUrl()
+    {
+        return System.getProperty("mozaicgo.middleware", "http://203.0.113.10:33200/EPG/XML/");
+    }
+
     @Override
     protected void onPreExecute()
     {
@@ -37,7 +43,7 @@ public class NetworkClient extends AsyncTask<HashMap<String, String>, String, St
     {
         try
         {
-            RestClient client = new RestClient("http://203.0.113.10:33200/EPG/XML/" + ws_method, listener, requestId);
+            RestClient client = new RestClient(getBaseUrl() + ws_method, listener, requestId);
             client.AddParam("Content-Type", "text/xml; charset=utf-8");
 
             if (request.length>0)
