@@ -1,7 +1,6 @@
 package qa.MozaicGO.Android.network;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,15 +95,15 @@ public class NetworManager {
 
 	/**
 	 * Starts the request in the background and returns its id (> 0). request is the map built by
-	 * MozaicRequestBuilder, wsMethod the middleware method name. Requests run in parallel on
-	 * AsyncTask's thread pool; their answers may come back in any order.
+	 * MozaicRequestBuilder, wsMethod the middleware method name. Requests run one after another
+	 * (AsyncTask's serial executor), so answers come back in the order of the requests: the call
+	 * chains rely on that.
 	 */
 	@SuppressWarnings("unchecked")
 	public int addRequest(HashMap<String, String> request, RequestMethod method, Context ctx,
 			String wsMethod) {
 		int id = sNextId.incrementAndGet();
-		new NetworkClient(id, dispatcher, method, wsMethod)
-				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
+		new NetworkClient(id, dispatcher, method, wsMethod).execute(request);
 		return id;
 	}
 }
