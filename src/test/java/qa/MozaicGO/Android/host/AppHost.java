@@ -73,6 +73,7 @@ public class AppHost {
 	 * the device SDK stand-in reports ("name@host:port,..."), or null for none.
 	 */
 	public AppHost(boolean large, String stbs) throws Exception {
+		resetAppState();
 		if (large) RuntimeEnvironment.setQualifiers("+large-land");
 		server = MiddlewareServer.start(0);
 		System.setProperty("mozaicgo.middleware", server.getBaseUrl());
@@ -90,6 +91,31 @@ public class AppHost {
 				return new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0);
 			}
 		});
+	}
+
+	/**
+	 * Robolectric keeps the app's classes, and so their static state, from one test to the next:
+	 * start each run with the singletons and caches the app would have at a cold start.
+	 */
+	private static void resetAppState() throws Exception {
+		for (String singleton : new String[] {"sql.SQLUtils", "network.NetworManager", "utils.CryptoManager", "utils.Reporting"}) {
+			ReflectionHelpers.setStaticField(Class.forName("qa.MozaicGO.Android." + singleton), "sInstance", null);
+		}
+		ReflectionHelpers.setStaticField(qa.MozaicGO.Android.model.Profile.class, "sCurrentProfile", null);
+		ReflectionHelpers.setStaticField(qa.MozaicGO.Android.model.Profile.class, "canReplaceDevice", false);
+		Class<?> init = qa.MozaicGO.Android.services.InitService.class;
+		for (String flag : new String[] {"isRun", "progressPlaybill", "progressPlaybillC"}) ReflectionHelpers.setStaticField(init, flag, false);
+		for (String count : new String[] {"chCount", "chCountC"}) ReflectionHelpers.setStaticField(init, count, 0);
+		qa.MozaicGO.Android.services.InitService.channels.clear();
+		qa.MozaicGO.Android.services.InitService.channelsC.clear();
+		for (String state : new String[] {"known", "listed", "delegates"}) {
+			Object collection = ReflectionHelpers.getStaticField(co.veygo.platform.DeviceManager.class, state);
+			if (collection instanceof java.util.Map) ((java.util.Map<?, ?>) collection).clear();
+			else ((java.util.Collection<?>) collection).clear();
+		}
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		}
 	}
 
 	public MiddlewareServer server() {
