@@ -31,6 +31,7 @@ public final class MiddlewareServer {
 	private final Calls calls;
 	private final Map<String, Calls.Session> sessions = new HashMap<>();
 	private volatile boolean billingPaid;
+	private volatile String expireAt;
 
 	private MiddlewareServer(HttpServer http, Data data) {
 		this.http = http;
@@ -87,6 +88,11 @@ public final class MiddlewareServer {
 		billingPaid = paid;
 	}
 
+	/** Ends the caller's session when the next call of this method comes, as an expired session (only tests set it). */
+	public void expireSessionAt(String method) {
+		expireAt = method;
+	}
+
 	boolean isBillingPaid() {
 		return billingPaid;
 	}
@@ -140,6 +146,11 @@ public final class MiddlewareServer {
 			r.session = new Calls.Session();
 			sessions.put(r.session.id, r.session);
 			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + r.session.id + "; Path=/");
+		}
+		if (method.equals(expireAt) && r.session != null) {
+			expireAt = null;
+			endSession(r.session);
+			r.session = null;
 		}
 		String answer = calls.answer(r);
 		if (answer == null) {

@@ -87,6 +87,8 @@ public class InitialActivity extends Activity implements Requestlistener {
 	private Queue<Vod> subVodStack = new LinkedList<Vod>();
 	private ArrayList<Vod> vodsNews;
 	private boolean shouldUpdate;
+	/** Set once the login form signs in; its "remember me" then decides whether the user is kept. */
+	private boolean formLogin = false;
 	private SQLUtils sqlUtils = null;
 	/**
 	 * 24 * 60 * 60 = 86,400. This is a count of seconds, the same unit as the time stored by
@@ -171,12 +173,30 @@ public class InitialActivity extends Activity implements Requestlistener {
 					String login = edtLogin.getText().toString();
 					String pass = edtPassword.getText().toString();
 
-					// Valid input only hides the form and shows progress. No request is issued
-					// from this click.
+					// Valid input hides the form, shows progress and signs in with the typed user.
+					// On success the sync goes on as after login(); a failure shows the form again
+					// with the error line.
 					if (TextUtils.isEmpty(login) || TextUtils.isEmpty(pass)) {
 						Toast.makeText(InitialActivity.this, R.string.loginerror, Toast.LENGTH_SHORT).show();
 					} else {
 						showhideMainLayout(false);
+						formLogin = true;
+						Profile.loginWithUserId(login, pass, new CompletionBlock() {
+
+							@Override
+							public void onComplete(Exception error) {
+								if (error == null) {
+									get_top_sliders = manager.addRequest(MozaicRequestBuilder.getTopSliderRequest("VOD", "RecmdWebTVContent"),
+											RequestMethod.POST, InitialActivity.this, "QueryRecmdRegionContent");
+									if (!Profile.isAnonymousUserId(Profile.getCurrent().getId())) {
+										MozaicGOApplication.getInstance().registerVCAS();
+									}
+								} else {
+									showhideMainLayout(true);
+									tvLoginError.setVisibility(View.VISIBLE);
+								}
+							}
+						});
 					}
 				}
 			});
@@ -340,6 +360,7 @@ public class InitialActivity extends Activity implements Requestlistener {
 					Profile profile = Profile.getCurrent();
 					profile.setCountryCode(location.getLocation());
 					profile.save();
+					if (formLogin && !cbRememberMe.isChecked()) Profile.removeStoredLoginCredentials();
 
 					// Cleared so that subcategories from this refresh alone accumulate across the
 					// category_list loop.
@@ -613,8 +634,8 @@ public class InitialActivity extends Activity implements Requestlistener {
 	}
 
 	/**
-	 * Case 1 shows the login form and reseeds catStack from catIds, not catAllIds. A refresh
-	 * started after this point therefore walks that list.
+	 * Case 1 shows the login form and reseeds catStack from catAllIds, as onCreate does, so the
+	 * refresh started by the form walks the same categories as the start's.
 	 */
 	private void showHideContainerViews(int message) {
 		switch (message) {
@@ -626,7 +647,7 @@ public class InitialActivity extends Activity implements Requestlistener {
 				subCatStack.clear();
 				subVodStack.clear();
 
-				for (String catIds : MozaicRequestBuilder.catIds) {
+				for (String catIds : MozaicRequestBuilder.catAllIds) {
 					catStack.add(catIds);
 				}
 
