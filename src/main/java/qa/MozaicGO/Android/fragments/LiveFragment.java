@@ -147,13 +147,14 @@ public class LiveFragment extends Fragment implements SimplePlayerView.Listener 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void showActionBar(boolean show) {
 		if(D)Log.d(TAG, "showActionBar() " + show);
-		// getActionBar exists only from Honeycomb onwards. On older versions this does nothing.
+		// The host activity's action bar is the support one (AppCompat theme). On versions before
+		// Honeycomb this does nothing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (show) {
-				getActivity().getActionBar().show();
+				((MainActivity) getActivity()).getSupportActionBar().show();
 				MainActivity.chengeActivityBackground("default");
 			} else {
-				getActivity().getActionBar().hide();
+				((MainActivity) getActivity()).getSupportActionBar().hide();
 				MainActivity.chengeActivityBackground("black");
 
 			}

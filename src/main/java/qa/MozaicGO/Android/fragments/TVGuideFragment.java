@@ -388,7 +388,10 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		if (null != mButtonLive) {
 			mButtonLive.setSelected(true);
 		}
-		bootstrapCollectionAroundDate((mInitialDate != null)?mInitialDate:(new Date()));
+		// The later reloads (channel list, programme updates) lay out around selectedTime, so it
+		// starts at the initial date too.
+		selectedTime = (mInitialDate != null)?mInitialDate:(new Date());
+		bootstrapCollectionAroundDate(selectedTime);
 		deselectButtons();
 		
 		if(D) android.util.Log.d(TAG, "onCreateView() po bootstrapcollection");

@@ -181,6 +181,7 @@ public class AppHost {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) busy = true;
 		if (!stack.isEmpty()) {
+			busy |= createSurfaces();
 			busy |= startServices();
 			busy |= startActivities();
 			busy |= finishActivities();
@@ -308,9 +309,23 @@ public class AppHost {
 				if (root == e.controller.get().getWindow().getDecorView()) activityWindow = true;
 			}
 			if (own || !activityWindow) out.add(root);
-			if (own) break;
+			if (own) {
+				// dialogs the top activity opened before its own window was added (in onCreate)
+				for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+					View dialogRoot = d.isShowing() ? d.getWindow().getDecorView() : null;
+					if (dialogRoot != null && !out.contains(dialogRoot) && owner(d.getContext()) == top) out.add(0, dialogRoot);
+				}
+				break;
+			}
 		}
 		return out;
+	}
+
+	private static Activity owner(Context c) {
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c instanceof Activity ? (Activity) c : null;
 	}
 
 	public Resources res() {
@@ -379,8 +394,56 @@ public class AppHost {
 				return;
 			}
 		}
-		v.performClick();
-		settle();
+		tap(v);
+	}
+
+	/**
+	 * A finger tap at the middle of the view's shown part (or its parent's, when the view itself is
+	 * scrolled out of sight), for views that take touches rather than clicks (the guide's grid cells):
+	 * down, up, then the double-tap timeout that confirms a single tap.
+	 */
+	public void tap(View v) {
+		android.graphics.Rect shown = new android.graphics.Rect();
+		while (!v.getGlobalVisibleRect(shown) && parentView(v) != null) v = parentView(v);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+			v.getRootView().dispatchTouchEvent(e);
+			e.recycle();
+		}
+		waitSeconds(android.view.ViewConfiguration.getDoubleTapTimeout() / 1000.0 + 0.1);
+	}
+
+	/** SurfaceHolder callbacks already told that their surface exists. */
+	private final java.util.Map<android.view.SurfaceHolder.Callback, android.view.SurfaceHolder> toldSurfaces =
+			new java.util.WeakHashMap<android.view.SurfaceHolder.Callback, android.view.SurfaceHolder>();
+
+	/**
+	 * Tells the holder callbacks of every shown SurfaceView, once each, that its surface was created,
+	 * as a device does when the view comes on screen (Robolectric's holder never does).
+	 */
+	private boolean createSurfaces() {
+		boolean any = false;
+		for (View root : windows()) any |= createSurfaces(root);
+		return any;
+	}
+
+	private boolean createSurfaces(View v) {
+		if (!v.isShown()) return false;
+		boolean any = false;
+		if (v instanceof android.view.SurfaceView) {
+			org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+			for (android.view.SurfaceHolder.Callback c : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+				if (toldSurfaces.get(c) == holder) continue;
+				toldSurfaces.put(c, holder);
+				c.surfaceCreated(holder);
+				any = true;
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) any |= createSurfaces(((ViewGroup) v).getChildAt(i));
+		}
+		return any;
 	}
 
 	public void longClick(String idOrText) {
@@ -409,13 +472,14 @@ public class AppHost {
 	/** Picks item n of a list, grid or spinner. */
 	public void item(String id, int n) {
 		AdapterView<?> list = (AdapterView<?>) find(id);
-		if (list instanceof AbsSpinner) {
-			list.setSelection(n);
-		} else {
-			list.setSelection(n);
+		list.setSelection(n);
+		// a spinner only selects; a list, grid or gallery also clicks the item, or the row itself
+		// where the row takes its own clicks
+		if (!(list instanceof AbsSpinner) || list.getOnItemClickListener() != null) {
 			settleLayout(list);
 			View child = list.getChildAt(n - list.getFirstVisiblePosition());
-			list.performItemClick(child, n, list.getItemIdAtPosition(n));
+			if (list.getOnItemClickListener() == null && child != null) child.performClick();
+			else list.performItemClick(child, n, list.getItemIdAtPosition(n));
 		}
 		settle();
 	}
