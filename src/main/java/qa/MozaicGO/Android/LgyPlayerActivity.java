@@ -627,6 +627,7 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 		}
 
 		mPlayer = new Player(this, mVideoPath);
+		mPrepared = false;
 		mPlayer.addListener(this);
 		mPlayer.setSurface(mSurface.getHolder().getSurface());
 
@@ -1147,9 +1148,9 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 				}
 			});
 
-			// onPrepared runs on every READY state, including after buffering and seeks. mPrepared
-			// is never cleared, so the restore seek and the delayed language check run only on the
-			// first READY this activity sees.
+			// onPrepared runs on every READY state, including after buffering and seeks. play()
+			// clears mPrepared for each new player, so the restore seek and the delayed language
+			// check run on the first READY of each video.
 			if (!mPrepared) {
 				mPrepared = true;
 				if (mCurrentPosition > 0)
@@ -1671,6 +1672,7 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 			// and resumed by stopAutomaticSeek.
 			if (v.isSelected()) {
 				stopAutomaticSeek();
+				v.setSelected(false);
 			} else {
 				stopAutomaticSeek();
 				if (mPlayer.isPlaying()) {
@@ -1698,6 +1700,7 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 		} else {
 			if (v.isSelected()) {
 				stopAutomaticSeek();
+				v.setSelected(false);
 			} else {
 				stopAutomaticSeek();
 				if (mPlayer.isPlaying()) {

@@ -851,7 +851,7 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 		if (mArrEpisodes != null && mArrEpisodes.size() > 0) {
 			scrDetails.setVisibility(View.VISIBLE);
 			tvTotalEpisode.setText(getString(R.string.total_episondes, mArrEpisodes.size()));
-			showEpisodeDetailsView(arrEpisodes.get(0), 0);
+			showEpisodeDetailsView(arrEpisodes.get(0), 1);
 		} else {
 
 			tvTotalEpisode.setText(getString(R.string.total_episondes, 0));

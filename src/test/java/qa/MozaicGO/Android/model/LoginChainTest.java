@@ -130,14 +130,14 @@ public class LoginChainTest {
 		assertTrue(String.valueOf(wrong), wrong instanceof NetworManager.Error);
 		assertEquals(33620481, ((NetworManager.Error) wrong).getCode());
 
-		assertNull(login("alice", "alice123"));
+		assertNull(login("alice", "1234"));
 		Profile p = Profile.getCurrent();
-		assertEquals("alice|alice123|100001|Alice", p.getId() + "|" + p.getPassword() + "|" + p.getSubscriberID() + "|" + p.getName());
+		assertEquals("alice|1234|100001|Alice", p.getId() + "|" + p.getPassword() + "|" + p.getSubscriberID() + "|" + p.getName());
 	}
 
 	@Test
 	public void deviceLimitReplacesOfflineDevice() throws Exception {
-		assertNull(login("bob", "bob456"));
+		assertNull(login("bob", "4321"));
 		assertEquals("bob", Profile.getCurrent().getId());
 		assertEquals("100002", Profile.getCurrent().getSubscriberID());
 
@@ -187,7 +187,7 @@ public class LoginChainTest {
 		assertEquals("", vods.getRetcode()); // what InitialActivity takes as success
 		assertEquals(2, vods.getCount());
 		Vod first = vods.getVods().get(0);
-		assertEquals("5001|95001|2280,2275", first.getId() + "|" + first.getMediaFiles().get(0).getId() + "|" + first.getCategryids());
+		assertEquals("5001|95001|2023,2280,2275", first.getId() + "|" + first.getMediaFiles().get(0).getId() + "|" + first.getCategryids());
 		assertEquals("5002", vods.getVods().get(1).getId());
 	}
 }
