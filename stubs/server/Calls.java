@@ -672,9 +672,8 @@ final class Calls {
 			u.bookmarks.add(b);
 			changed = true;
 		} else if (action.equals("DELETE")) {
-			// With a father id the app sends the father in contentid and the episode in fathervodid.
-			String ids = r.p("fathervodid").isEmpty() ? r.p("contentid") : r.p("fathervodid");
-			changed = removeBookmarks(u, Data.csv(ids));
+			// contentid is the bookmarked title (an episode, with its series in fathervodid), as in ADD.
+			changed = removeBookmarks(u, Data.csv(r.p("contentid")));
 		} else if (action.equals("CLEAR")) {
 			changed = !u.bookmarks.isEmpty();
 			u.bookmarks.clear();

@@ -83,6 +83,11 @@ public class HBService extends Service implements Requestlistener{
 	private ArrayList<Bookmarks> mBookmarks = null;
 	
 	/**
+	 * The last heartbeat answer. Its list versions are saved once the lists it asked for are stored.
+	 */
+	private HBHandler mHandler = null;
+	
+	/**
 	 * Response alarm ID. Used to determine which alarm service ID
 	 * broadcasted the event.
 	 */
@@ -137,7 +142,7 @@ public class HBService extends Service implements Requestlistener{
 		
 		if(!TextUtils.isEmpty(response)) {
 			if(id == hbReqId) {
-				HBHandler mHandler = new HBHandler();
+				mHandler = new HBHandler();
 				mHandler.parse(new StringReader(response));
 				if((mHandler.hasValidProfile()) && (mHandler.getRetCode().equals("0"))) {
 						// Stored list versions default to "0". A list is fetched only when its
@@ -166,6 +171,7 @@ public class HBService extends Service implements Requestlistener{
 					// "0"; otherwise the stored list is left as it was.
 					mSqlUtils.clearFavourite();
 					mSqlUtils.addToFavorites(mFavHandler.getFavList());
+					prefsManager.getPrefs().edit().putString("favoversion", mHandler.getFavVersion()).commit();
 				}
 				mFavReqId = -1;
 				// The ID is reset before this check so the content branch sees the favourite
@@ -182,6 +188,7 @@ public class HBService extends Service implements Requestlistener{
 					// Kept until the content-detail response arrives, where it is filtered against
 					// the returned VODs.
 					mBookmarks = mBookmarkHandler.getBookmarkList();
+					prefsManager.getPrefs().edit().putString("bookmarkversion", mHandler.getBookmarkVersion()).commit();
 					if(mBookmarkHandler.getBookMarkIds().length() > 0) {
 						mContentReqId = manager.addRequest(
 								MozaicRequestBuilder.getVodDetailContentRequest(mBookmarkHandler.getBookMarkIds()),
