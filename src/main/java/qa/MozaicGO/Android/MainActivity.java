@@ -192,6 +192,9 @@ public class MainActivity extends SlidingActivity implements
 		// Device discovery is only configured when Wi-Fi has an address. Otherwise no delegate is
 		// added, and the live button stays in the state set by changeSTBState(false).
 		if (!ip.equals("0.0.0.0")) {
+			// A new main screen discovers again with a delegate of its own, which is given every
+			// STB found, so the list starts empty.
+			MozaicGOApplication.getInstance().initSTBs();
 			DeviceManager.configure(ip);
 			DeviceDiscoveryDelegate dd = new DeviceDiscoveryDelegate() {
 				@Override
@@ -688,7 +691,6 @@ public class MainActivity extends SlidingActivity implements
 			getSupportFragmentManager().executePendingTransactions();
 			getSlidingMenu().toggle();
 			changeTab(true);
-			getSlidingMenu().toggle();
 			break;
 		case R.id.tvBookmark:
 			if (Profile.getCurrent().isAnonymous()) {

@@ -9,6 +9,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -33,6 +34,11 @@ public class RecordingsHandler {
 	 */
 	static SimpleDateFormat sDateFormat = new SimpleDateFormat(
 			"yyyyMMddHHmmss");
+
+	static {
+		// The server sends Qatar times, as Recording and Playbill read them.
+		sDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Qatar"));
+	}
 	static SimpleDateFormat sCompareDateFormat = new SimpleDateFormat(
 			"yyyyMMdd");
 
@@ -165,7 +171,7 @@ public class RecordingsHandler {
 		for (int i = 0; i < node.getChildNodes().getLength(); i++) {
 			Node item = node.getChildNodes().item(i);
 			if (item.getNodeName().equals("beginTime")) {
-				// Times are 14 digits from year down to second, read in the default time zone.
+				// Times are 14 digits from year down to second, read as Qatar time.
 				recording.setStartDate(sDateFormat.parse(item.getTextContent()));
 			}
 			if (item.getNodeName().equals("endTime")) {
