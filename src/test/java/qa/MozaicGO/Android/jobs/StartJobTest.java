@@ -46,7 +46,7 @@ public class StartJobTest {
 	public void storedCredentialsSignInThatUser() throws Exception {
 		host = new AppHost(false, null);
 		CryptoManager.getInstance(AppHost.app()).getPrefs().edit()
-				.putString("user.id", "alice").putString("user.pin", "alice123").commit();
+				.putString("user.id", "alice").putString("user.pin", "1234").commit();
 		host.launch();
 		assertHomePage();
 		assertEquals("alice", Profile.getCurrent().getId());
