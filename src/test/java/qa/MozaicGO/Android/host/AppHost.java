@@ -149,6 +149,16 @@ public class AppHost {
 
 	// ---------------------------------------------------------------- settling
 
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 10 s");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	/**
 	 * Runs the main looper and what the app starts until the main looper, the app's background
 	 * tasks and the activity stack have been quiet for a while (at most 30 s).

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -25,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import android.os.Looper;
 
+import qa.MozaicGO.Android.host.AppHost;
 import qa.MozaicGO.Android.MozaicGOApplication;
 import qa.MozaicGO.Android.data.Categories;
 import qa.MozaicGO.Android.data.Channel;
@@ -61,16 +58,6 @@ public class LoginChainTest {
 		System.clearProperty("mozaicgo.middleware");
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("no answer within 10 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	/** Runs the whole chain; null on success. */
 	private static Exception login(String userId, String password) throws InterruptedException {
@@ -80,7 +67,7 @@ public class LoginChainTest {
 			result[0] = e;
 			done[0] = true;
 		}, 5);
-		await(() -> done[0]);
+		AppHost.await(() -> done[0]);
 		return result[0];
 	}
 
@@ -105,7 +92,7 @@ public class LoginChainTest {
 		};
 		NetworManager m = NetworManager.getInstance().addListener(l);
 		id[0] = m.addRequest(request, RequestMethod.POST, MozaicGOApplication.getInstance(), wsMethod);
-		await(() -> done[0]);
+		AppHost.await(() -> done[0]);
 		m.removeListeners(l);
 		assertNotNull(wsMethod + " failed", answer[0]);
 		return answer[0];

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +28,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import qa.MozaicGO.Android.host.AppHost;
 import qa.MozaicGO.Android.listeners.Requestlistener;
 import qa.MozaicGO.Android.request.MozaicRequestBuilder;
 
@@ -96,16 +95,6 @@ public class NetworManagerTest {
 		System.clearProperty("mozaicgo.middleware");
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("no answer within 10 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	@Test
 	public void postGetAndSessionCookie() throws Exception {
@@ -115,7 +104,7 @@ public class NetworManagerTest {
 
 		HashMap<String, String> check = MozaicRequestBuilder.checkPassword("1234", 2);
 		int id1 = m.addRequest(check, RequestMethod.POST, ctx, "CheckPassword");
-		await(() -> a.ids.size() == 1 && b.ids.size() == 1);
+		AppHost.await(() -> a.ids.size() == 1 && b.ids.size() == 1);
 		String[] post = calls.get(0);
 		assertEquals("POST", post[0]);
 		assertEquals("/EPG/XML/CheckPassword", post[1]);
@@ -124,13 +113,13 @@ public class NetworManagerTest {
 		assertEquals(check.get("request"), post[5]);
 
 		int id2 = m.addRequest(MozaicRequestBuilder.getLoginRequest("alice"), RequestMethod.GET, ctx, "Login");
-		await(() -> a.ids.size() == 2);
+		AppHost.await(() -> a.ids.size() == 2);
 		assertEquals("GET", calls.get(1)[0]);
 		assertEquals("/EPG/XML/Login", calls.get(1)[1]);
 		assertEquals("UserID=alice", calls.get(1)[2]);
 
 		int id3 = m.addRequest(MozaicRequestBuilder.getLogoutRequest(), RequestMethod.POST, ctx, "Logout");
-		await(() -> a.ids.size() == 3 && b.ids.size() == 3);
+		AppHost.await(() -> a.ids.size() == 3 && b.ids.size() == 3);
 		String[] logout = calls.get(2);
 		assertTrue(logout[4], logout[4] != null && logout[4].contains("JSESSIONID=s42"));
 		assertEquals("", logout[5]);
@@ -154,7 +143,7 @@ public class NetworManagerTest {
 		m.removeListeners(gone);
 
 		int id = m.addRequest(MozaicRequestBuilder.getQueryLocation(), RequestMethod.POST, ctx, "Broken");
-		await(() -> a.errorIds.size() == 1);
+		AppHost.await(() -> a.errorIds.size() == 1);
 		assertEquals(Collections.singletonList(id), a.errorIds);
 		assertTrue(a.ids.isEmpty());
 		assertFalse(a.offMainThread);
