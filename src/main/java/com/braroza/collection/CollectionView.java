@@ -188,6 +188,12 @@ public class CollectionView extends ScrollView {
 		}
 	}
 
+	/** Drops every element's view, so that the next layout pass asks for each one anew. */
+	public void removeAllElementViews() {
+		mViewForLayoutAttributes.clear();
+		removeAllViews();
+	}
+
 	void removeNonVisibleViews(List<LayoutAttributes> visibleLayoutAttributes) {
 		// This copies the keys because entries are removed while iterating. contains relies on
 		// LayoutAttributes.equals, so fresh attributes from the layout match the cached ones.

@@ -475,6 +475,7 @@ public class MainActivity extends SlidingActivity implements
 			if (!edtSearch.getText().toString().trim().equals("")) {
 				Log.d(TAG, "performSearch() Search began");
 
+				searching = true;
 				showProgressDialog();
 				manager.addListener(MainActivity.this);
 				// The returned id is kept so that onSuccess and onError can tell the search
@@ -581,7 +582,6 @@ public class MainActivity extends SlidingActivity implements
 				// it.
 				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (!searching) {
-						searching = true;
 						performSearch();
 						return true;
 					}

@@ -582,6 +582,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		Log.d(TAG, "getChannels()");
 		mChannels.clear();
 		reloadCollection(selectedTime); //just to empty view
+		mCollectionView.removeAllElementViews();
 		mChannels = SQLUtils.getInstance().getChannelsWithoutPlaybils(type, genre);
 		
 		

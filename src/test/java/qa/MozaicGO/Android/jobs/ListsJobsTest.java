@@ -136,6 +136,9 @@ public class ListsJobsTest {
 	public void searchShowsAnEpisodeAsItsSeriesAndOpensIt() throws Exception {
 		host = storedAlice(false).launch();
 		openMenu();
+		// a blank search sends nothing and leaves the next one free to run
+		host.type("edtSearch", "  ");
+		host.enter("edtSearch");
 		host.type("edtSearch", "Castle Falls S1 E2");
 		host.enter("edtSearch");
 		assertTrue(content() instanceof SearchResultFragment);

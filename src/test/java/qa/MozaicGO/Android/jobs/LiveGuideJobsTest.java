@@ -22,6 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -266,10 +269,42 @@ public class LiveGuideJobsTest {
 		host.click("lnr");
 		host.click("Sports");
 		assertEquals("Sports", host.text("txtFilterText"));
-		assertEquals(2, grid().numberOfSections());
+		assertRows("2", "8");
+		host.click("lnr");
+		host.click("Kids");
+		assertRows("3");
 		host.click("lnr");
 		host.click("All");
 		assertEquals(7, grid().numberOfSections());
+		assertEquals("2", Collections.min(shownTexts(grid(), R.id.channel_number)));
+	}
+
+	/** The grid shows the rows of these channels, and each one's programme on air now. */
+	private void assertRows(String... channelNumbers) {
+		List<String> numbers = shownTexts(grid(), R.id.channel_number), titles = shownTexts(grid(), R.id.titleTextView);
+		Collections.sort(numbers);
+		assertEquals(Arrays.asList(channelNumbers), numbers);
+		for (String number : numbers) {
+			for (Channel c : InitService.channelsC) {
+				if (!c.getChannelNo().equals(number)) continue;
+				long now = System.currentTimeMillis();
+				for (Playbill p : c.getPlaybills()) {
+					if (p.getStartTime().getTime() <= now && now < p.getEndTime().getTime()) {
+						assertTrue(p.getName() + " in row " + number + " of " + titles, titles.contains(p.getName()));
+					}
+				}
+			}
+		}
+	}
+
+	private static List<String> shownTexts(View v, int id) {
+		List<String> out = new ArrayList<String>();
+		if (!v.isShown()) return out;
+		if (v.getId() == id) out.add(((android.widget.TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) v).getChildAt(i), id));
+		}
+		return out;
 	}
 
 	@Test
