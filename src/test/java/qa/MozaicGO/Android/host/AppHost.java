@@ -9,10 +9,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -24,11 +28,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -85,6 +93,8 @@ public class AppHost {
 		shadowOf(wifi).setMacAddress("02:00:00:4d:47:4f");
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
+		// alarms fire as the app's clock passes them, as on a device
+		ShadowAlarmManager.setAutoSchedule(true);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -174,12 +184,18 @@ public class AppHost {
 		}
 	}
 
-	/** Lets the given number of seconds pass on the app's clock, settling as it goes. */
+	/**
+	 * Lets the given number of seconds pass on the app's clock, settling as it goes: in steps of
+	 * 100 ms, or at once to the main looper's next task (an alarm's, say) while the app is quiet.
+	 */
 	public void waitSeconds(double seconds) {
-		long steps = Math.round(seconds * 10);
-		for (long i = 0; i < steps; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			step();
+		long end = SystemClock.uptimeMillis() + Math.round(seconds * 1000);
+		boolean busy = true;
+		for (long now; (now = SystemClock.uptimeMillis()) < end; ) {
+			long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+			long step = busy ? 100 : next == 0 ? end - now : Math.max(100, next - now);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, end - now)));
+			busy = step();
 			sleep(20);
 		}
 		settle();
@@ -456,6 +472,17 @@ public class AppHost {
 		return any;
 	}
 
+	/** A horizontal finger swipe across the view: left (from its right edge to its left) or right. */
+	public void swipe(String id, boolean left) {
+		View v = find(id);
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f, from = left ? v.getWidth() - 10 : 10, to = left ? 10 : v.getWidth() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+		settle();
+	}
+
 	public void longClick(String idOrText) {
 		View v = find(idOrText);
 		for (View c = v; c != null; c = parentView(c)) {
@@ -559,5 +586,38 @@ public class AppHost {
 
 	public boolean checked(String id) {
 		return ((Checkable) find(id)).isChecked();
+	}
+
+	/**
+	 * The host's media player reports a video track and two audio tracks (English, Arabic) for every
+	 * stream, and keeps the audio track chosen; Robolectric's lists none. Tests and the console take
+	 * it with {@code @Config(shadows = AppHost.TwoAudioTracks.class)}.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class TwoAudioTracks extends ShadowMediaPlayer {
+		private int selected = 1;
+
+		@Implementation
+		protected MediaPlayer.TrackInfo[] getTrackInfo() {
+			return new MediaPlayer.TrackInfo[] {track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, "und"),
+					track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "eng"), track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "ara")};
+		}
+
+		@Implementation
+		protected int getSelectedTrack(int type) {
+			return selected;
+		}
+
+		@Implementation
+		protected void selectTrack(int index) {
+			selected = index;
+		}
+
+		private static MediaPlayer.TrackInfo track(int type, String language) {
+			MediaFormat format = new MediaFormat();
+			format.setString(MediaFormat.KEY_LANGUAGE, language);
+			return ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
+					ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, format));
+		}
 	}
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -19,6 +20,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,7 @@ import java.util.List;
  * Usage: StartConsole [--large] [--stbs=name@host:port,...] [--log] [action file]
  * Actions, one a line (standard input when no file is given): click &lt;id or text&gt;,
  * longclick &lt;id or text&gt;, type &lt;id&gt; &lt;text&gt;, enter &lt;id&gt;, item &lt;id&gt; &lt;n&gt;, menu &lt;id&gt;,
- * back, wait &lt;seconds&gt;, show. After each it prints the screen.
+ * swipe &lt;id&gt; left|right, back, wait &lt;seconds&gt;, show. After each it prints the screen.
  */
 public class StartConsole {
 
@@ -53,6 +55,7 @@ public class StartConsole {
 
 	/** The console's session, run by Robolectric. */
 	@RunWith(RobolectricTestRunner.class)
+	@Config(shadows = AppHost.TwoAudioTracks.class)
 	public static class Session {
 		private AppHost host;
 
@@ -101,6 +104,12 @@ public class StartConsole {
 				break;
 			}
 			case "menu": host.menu(arg); break;
+			case "swipe": {
+				String[] q = arg.split("\\s+");
+				if (!q[1].equals("left") && !q[1].equals("right")) throw new IllegalArgumentException("swipe left or right");
+				host.swipe(q[0], q[1].equals("left"));
+				break;
+			}
 			case "back": host.back(); break;
 			case "wait": host.waitSeconds(Double.parseDouble(arg)); break;
 			case "show": break;
@@ -184,6 +193,8 @@ public class StartConsole {
 				StringBuilder texts = new StringBuilder();
 				if (item != null) texts(item, texts);
 				if (texts.length() == 0) texts.append(name(adapter.getItem(i)));
+				// a list of choices keeps its checked items itself (an audio track, say)
+				if (list instanceof AbsListView && ((AbsListView) list).isItemChecked(i) && !texts.toString().endsWith(" [x]")) texts.append(" [x]");
 				indent(out, depth).append(i).append(": ").append(texts).append('\n');
 			}
 		}

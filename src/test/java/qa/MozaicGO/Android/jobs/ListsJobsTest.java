@@ -163,16 +163,17 @@ public class ListsJobsTest {
 		assertEquals(HBService.class.getName(), shadowOf(heartbeat.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals(0, SQLUtils.getInstance().getFavorites().size());
 
-		alarms.fireAlarm(heartbeat);
-		host.settle();
+		// the heartbeat's alarm falls due one interval after the start
+		host.waitSeconds(HBService.INTERVAL / 1000 - 5);
+		assertEquals(0, SQLUtils.getInstance().getFavorites().size());
+		host.waitSeconds(10);
 		fromMenu("tvFavourite");
 		assertEquals(Arrays.asList("Castle Falls S1", "Camp Sunshine"), shownTitles());
 		assertEquals(2, SQLUtils.getInstance().getBookmarks().size());
 
 		// same versions at the server: the next heartbeat leaves the local lists alone
 		SQLUtils.getInstance().clearFavourite();
-		alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
-		host.settle();
+		host.waitSeconds(HBService.INTERVAL / 1000);
 		assertEquals(0, SQLUtils.getInstance().getFavorites().size());
 
 		host.stop();

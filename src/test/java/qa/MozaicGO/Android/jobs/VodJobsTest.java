@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.media.MediaFormat;
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -20,14 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,10 +103,10 @@ public class VodJobsTest {
 		assertTrue(detail() instanceof MoviesFragment);
 		assertEquals("Midnight Express Line", host.text("movies_name"));
 		assertSubscribeOnly();
-		swipe(true);
+		host.swipe("scrMain", true);
 		assertEquals("The Quiet Orchard", host.text("movies_name"));
-		swipe(false);
-		swipe(false);
+		host.swipe("scrMain", false);
+		host.swipe("scrMain", false);
 		assertEquals("Orbit Zero", host.text("movies_name"));
 		host.click("btnSubscribe");
 		assertTrue(content() instanceof SubscriptionFragment);
@@ -125,12 +120,12 @@ public class VodJobsTest {
 		fromMenu("on_demand_movie");
 		open(0); // Second Chances, product 1979
 		assertWatchOnly();
-		swipe(true); // The Long Winter, 1979
+		host.swipe("scrMain", true); // The Long Winter, 1979
 		assertWatchOnly();
 		fromMenu("tvStarzKids");
 		open(0); // Penguin Parade, product 1980
 		assertSubscribeOnly();
-		swipe(true); // Robot Friends, free
+		host.swipe("scrMain", true); // Robot Friends, free
 		assertWatchOnly();
 	}
 
@@ -142,7 +137,7 @@ public class VodJobsTest {
 		assertTrue(detail() instanceof SeriesFragment);
 		assertEquals(Arrays.asList("Office Hours E1", "Office Hours E2", "Office Hours E3", "Office Hours E4"), episodes());
 		assertWatchOnly();
-		swipe(false);
+		host.swipe("scrMain", false);
 		assertEquals("The Verdict", host.text("movies_name"));
 
 		fromMenu("on_demand_tv");
@@ -248,7 +243,7 @@ public class VodJobsTest {
 		assertTrue(host.top() instanceof LgyPlayerActivity);
 		host.back();
 		host.click("No");
-		swipe(true); // The Long Winter, rating 4
+		host.swipe("scrMain", true); // The Long Winter, rating 4
 		host.click("btnWatch");
 		host.type("pincodeText", "4321");
 		host.click("android:id/button1");
@@ -285,7 +280,7 @@ public class VodJobsTest {
 	}
 
 	@Test
-	@Config(shadows = TwoAudioTracks.class)
+	@Config(shadows = AppHost.TwoAudioTracks.class)
 	public void audioTrackIsChosenFromTheOptions() throws Exception {
 		host = stored(false, "alice", "1234").launch();
 		fromMenu("on_demand_movie");
@@ -404,35 +399,6 @@ public class VodJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Two audio tracks (English, Arabic) after the video track; Robolectric's player lists none. */
-	@Implements(MediaPlayer.class)
-	public static class TwoAudioTracks extends ShadowMediaPlayer {
-		private int selected = 1;
-
-		@Implementation
-		protected MediaPlayer.TrackInfo[] getTrackInfo() {
-			return new MediaPlayer.TrackInfo[] {track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, "und"),
-					track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "eng"), track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "ara")};
-		}
-
-		@Implementation
-		protected int getSelectedTrack(int type) {
-			return selected;
-		}
-
-		@Implementation
-		protected void selectTrack(int index) {
-			selected = index;
-		}
-
-		private static MediaPlayer.TrackInfo track(int type, String language) {
-			MediaFormat format = new MediaFormat();
-			format.setString(MediaFormat.KEY_LANGUAGE, language);
-			return ReflectionHelpers.callConstructor(MediaPlayer.TrackInfo.class,
-					ClassParameter.from(int.class, type), ClassParameter.from(MediaFormat.class, format));
-		}
-	}
-
 	private static AppHost stored(boolean large, String user, String password) throws Exception {
 		AppHost h = new AppHost(large, null);
 		CryptoManager.getInstance(AppHost.app()).getPrefs().edit()
@@ -485,17 +451,6 @@ public class VodJobsTest {
 	private void open(int n) {
 		AdapterView<?> grid = (AdapterView<?>) host.find("grid_view");
 		grid.getChildAt(n - grid.getFirstVisiblePosition()).performClick();
-		host.settle();
-	}
-
-	/** A horizontal finger swipe over the detail: left shows the next title, right the previous one. */
-	private void swipe(boolean left) {
-		View v = host.find("scrMain");
-		long t = SystemClock.uptimeMillis();
-		float y = v.getHeight() / 2f, from = left ? v.getWidth() - 10 : 10, to = left ? 10 : v.getWidth() - 10;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
 		host.settle();
 	}
 
