@@ -146,7 +146,7 @@ public class CollectionView extends ScrollView {
 		nextRect.right = Math.min(mNextPoint.x + width, layout.collectionViewBounds().x);
 		
 		Point newCurrentPoint = new Point(nextRect.left, nextRect.top);
-		boolean scrolled = (newCurrentPoint.x != mCurrentPoint.x && newCurrentPoint.y != mCurrentPoint.y);
+		boolean scrolled = (newCurrentPoint.x != mCurrentPoint.x || newCurrentPoint.y != mCurrentPoint.y);
 		mCurrentPoint = newCurrentPoint;
 		
 		// At this point, nextRect contains the current visible rectangle.
@@ -258,7 +258,7 @@ public class CollectionView extends ScrollView {
 	void positionItems(List<LayoutAttributes> visibleLayoutAttributes) {
 		 for (LayoutAttributes attr : visibleLayoutAttributes) {
 			WeakReference<View> viewRef = mViewForLayoutAttributes.get(attr);
-			View view = viewRef.get();
+			View view = (viewRef != null ? viewRef.get() : null);
 			if (view != null) {
 				Rect frame = attr.frame;
 				float density = getResources().getDisplayMetrics().density;
