@@ -263,9 +263,8 @@ public class InitialActivity extends Activity implements Requestlistener {
 					} else {
 						if (D) Log.d(TAG, "login() err=" + error.getMessage());
 						error.printStackTrace();
-						// Retries only when the error carries a message. A null-message error
-						// issues no request and no navigation.
-						if (error.getMessage() != null) login(maxTries - 1);
+						// Retries with one try fewer, whether or not the error carries a message.
+						login(maxTries - 1);
 					}
 				}
 			};
@@ -470,10 +469,10 @@ public class InitialActivity extends Activity implements Requestlistener {
 								manager.addRequest(MozaicRequestBuilder.getCategoryList(catStack.peek()), RequestMethod.POST, this, "CategoryList");
 					}
 
-					// This runs after every successful category response, including those that
-					// also request the next category. It starts the vod_list chain at the head of
+					// This runs only once the category loop has ended, that is, when no next
+					// category was requested. It starts the vod_list chain at the head of
 					// subCatStack.
-					if (subCatStack != null && subCatStack.size() > 0) {
+					if (id == category_list && subCatStack != null && subCatStack.size() > 0) {
 						if (D) Log.d(TAG, "onSuccess() vod_list start");
 						vod_list =
 								manager.addRequest(MozaicRequestBuilder.getVodList(subCatStack.peek().getCatid()), RequestMethod.POST, this, "VodList");
