@@ -138,6 +138,8 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 
 	private boolean mResumeAfterSeek = false;
 
+	private boolean mResumeAfterPause = false;
+
 	private View mEmptyView = null;
 	private View mCoverView = null;
 
@@ -683,6 +685,7 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 		}
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			// Pausing through doPauseResume also records mCurrentPosition for onSaveInstanceState.
+			mResumeAfterPause = true;
 			doPauseResume();
 		}
 	}
@@ -717,10 +720,11 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 		Log.d(TAG, "onResume");
 		super.onResume();
 
-		if (mPlayer != null) {
+		if (mPlayer != null && mResumeAfterPause) {
 			// doPauseResume toggles the player, so a player left paused by onPause resumes here.
 			doPauseResume();
 		}
+		mResumeAfterPause = false;
 		show();
 
 	}
@@ -926,11 +930,11 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 				});
 
 				AlertDialog alertDialog = mBuilder.create();
-				alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onDismiss(DialogInterface dialogInterface) {
-						// Handle dialog dismiss options
+					public void onCancel(DialogInterface dialogInterface) {
+						// Handle dialog cancel options
 						if (getPlaybackUrl(mTempVod) == false) {
 							finish();
 						}
@@ -1109,9 +1113,11 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 		Log.d(TAG, "onPrepared()");
 		if (mPlayer != null) {
 			Log.d(TAG, "onPrepared() mPlayer not null");
-			// start() runs on every READY transition, so a player paused while buffering will play
-			// again once ready.
-			mPlayer.start();
+			// start() runs only on the first READY of each player, so a pause survives later
+			// buffering and seeks.
+			if (!mPrepared) {
+				mPlayer.start();
+			}
 
 			mHandler.post(new Runnable() {
 				@Override
