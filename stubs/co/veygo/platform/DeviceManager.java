@@ -54,6 +54,10 @@ public class DeviceManager {
 		postUpdate();
 	}
 
+	public static void removeDelegate(DeviceDiscoveryDelegate delegate) {
+		delegates.remove(delegate);
+	}
+
 	private static void postUpdate() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

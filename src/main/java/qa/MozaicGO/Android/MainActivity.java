@@ -123,6 +123,7 @@ public class MainActivity extends SlidingActivity implements
 	public static FrameLayout layoutSpace;
 	private static Context context;
 	private boolean searchFlag=false;
+	private DeviceDiscoveryDelegate deviceDelegate;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
@@ -241,6 +242,7 @@ public class MainActivity extends SlidingActivity implements
 			};
 
 			DeviceManager.addDelegate(dd);
+			deviceDelegate = dd;
 		}
 
 	}
@@ -1198,7 +1200,11 @@ public class MainActivity extends SlidingActivity implements
 		if (logoutContainer != null) {
 			logoutContainer.setVisibility(Profile.getCurrent().isAnonymous() ? View.GONE : View.VISIBLE);
 		}
-		tvUser.setText(String.format("Hello %s", Profile.getCurrent().getName()));
+		String name = Profile.getCurrent().getName();
+		if (TextUtils.isEmpty(name)) {
+			name = Profile.getCurrent().getId();
+		}
+		tvUser.setText(getString(R.string.hello_user_format, name));
 		tvLogin.setVisibility(Profile.getCurrent().isAnonymous() ? View.VISIBLE : View.GONE);
 	}
 
@@ -1246,12 +1252,16 @@ public class MainActivity extends SlidingActivity implements
 	protected void onDestroy() {
 		Log.e(TAG, "onDestroy() ");
 		Utils.cancelHBServiceSchedule(this);
-		// Each unregister pairs with a registration made in onCreate. Removing one without the
-		// other leaks or throws.
+		// Each receiver and bus unregister pairs with a registration made in onCreate. Removing one
+		// without the other leaks or throws.
 		unregisterReceiver(stbReciver);
 		unregisterReceiver(recieverForExit);
 		BusProvider.getBus().unregister(this);
 		manager.removeListeners(requestlistener);
+		manager.removeListeners(this);
+		if (deviceDelegate != null) {
+			DeviceManager.removeDelegate(deviceDelegate);
+		}
 		super.onDestroy();
 	}
 
