@@ -22,6 +22,7 @@ public class SimplePlayerActivity extends ActionBarActivity {
     String mUrl;
     private String channelName;
     private int reporting;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class SimplePlayerActivity extends ActionBarActivity {
         if (mPlayerView != null) {
             mPlayerView.prepare();
 
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -76,6 +77,7 @@ public class SimplePlayerActivity extends ActionBarActivity {
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
         if (mPlayerView != null) {
             mPlayerView.dispose();
         }
