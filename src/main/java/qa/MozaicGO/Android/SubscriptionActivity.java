@@ -22,6 +22,13 @@ public class SubscriptionActivity extends FragmentActivity {
 	private ArrayList<Product> arrProducts;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(TAG_INDEX, index);
+		outState.putSerializable(TAG_PRODUCTS, arrProducts);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG,"onCreate()");

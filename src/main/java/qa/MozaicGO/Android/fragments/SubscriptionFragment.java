@@ -59,6 +59,8 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 	private Queue<Product> queProducts=new LinkedList<Product>();
 	public static final String TAG_PRODUCTS = "products";
 	private int index=0;
+	public SubscriptionFragment() {
+	}
 	public SubscriptionFragment(int i) {
 		super();
 		index=i;
