@@ -14,7 +14,7 @@ public class TVGuideSynopsisActivity extends ActionBarActivity {
 
     public static final String ARG_PLAYBILL = "ARG_PLAYBILL";
 
-    static SimpleDateFormat sDateFormat = new SimpleDateFormat("d MMMM K a"); // 24
+    static SimpleDateFormat sDateFormat = new SimpleDateFormat("d MMMM h a"); // 24
                                                                               // September
                                                                               // 8 AM
     static {

@@ -369,7 +369,7 @@ public class LiveGuideJobsTest {
 		}
 		assertEquals(title, shown.getName());
 		assertTrue(shown.getStartTime().getTime() > System.currentTimeMillis());
-		assertEquals(qatar("d MMMM K a", shown.getStartTime().getTime()), host.text("dateTextView"));
+		assertEquals(qatar("d MMMM h a", shown.getStartTime().getTime()), host.text("dateTextView"));
 	}
 
 	// ---------------------------------------------------------------- J22 programme sync
