@@ -104,6 +104,7 @@ public class FilmDetailsVodAdapter extends BaseAdapter {
 			mImageLoader.displayImage(mFilms.get(position).getPoster(), mHolder.mImageView,
 					options);
 		} else {
+			mImageLoader.cancelDisplayTask(mHolder.mImageView);
 			mHolder.mImageView.setImageResource(R.drawable.noimage);
 		}
 		mHolder.txtName.setText(mFilms.get(position).getName());
