@@ -103,6 +103,7 @@ public class FilmGalleryAdapter extends BaseAdapter{
 			} else {
 				// An empty poster sets the placeholder directly, so a recycled cell does not keep
 				// an old image.
+				Picasso.with(c).cancelRequest(mImageView);
 				mImageView.setImageResource(R.drawable.noimage);
 			}
 		return convertView;
