@@ -236,6 +236,9 @@ public class MyTrailerAdapter extends ArrayAdapter<Vod> {
                     playerView.loadVideoAtURL(vod.getPlayUrl(), vod.getName(), 4);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (selectionChangeListener != null) {
+                        selectionChangeListener.scroll(position + 1 == getCount() ? 0 : position + 1);
+                    }
                 }
             }
             else{
