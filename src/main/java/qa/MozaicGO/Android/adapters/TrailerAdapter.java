@@ -31,10 +31,10 @@ public class TrailerAdapter <T> extends ArrayAdapter<T>{
 	private final DisplayImageOptions options;
 	private int selectedItem = 0;
 	/**
-	 * Static, so one listener is shared by every TrailerAdapter. The second constructor replaces
-	 * it for all instances, and the first constructor keeps whichever listener was set last.
+	 * Poster click listener of this adapter. The second constructor sets it; the first
+	 * constructor leaves it unset.
 	 */
-	private static View.OnClickListener onClickPoster;
+	private View.OnClickListener onClickPoster;
 	
 	public TrailerAdapter(Activity activity, int layoutResourceId,
 			ArrayList<T> objects) {
@@ -55,7 +55,7 @@ public class TrailerAdapter <T> extends ArrayAdapter<T>{
 		this.activity = activity;
 		this.layoutResourceId = layoutResourceId;
 		items = objects;	
-		TrailerAdapter.onClickPoster = onClickPoster;
+		this.onClickPoster = onClickPoster;
 		
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
