@@ -52,6 +52,7 @@ public abstract class AbstractCoverFlowImageAdapter extends BaseAdapter {
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		Bitmap bitmap = createBitmap(position);
 		if (bitmap != null) {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageBitmap(bitmap);
 		} else {
 			ImageLoader.getInstance().displayImage(getImageUrl(position), imageView, options);
