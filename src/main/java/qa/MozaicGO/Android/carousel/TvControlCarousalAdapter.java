@@ -151,10 +151,10 @@ public class TvControlCarousalAdapter extends AbstractCoverFlowImageAdapter {
 		final SimplePlayerView playerView = (SimplePlayerView) convertView
 				.findViewById(R.id.player);
 
-		// The player is used only on large screens, and for the row one before selectedItem. Every
+		// The player is used only on large screens, and for the row at selectedItem. Every
 		// other row shows a static poster.
 		if (context.getResources().getBoolean(R.bool.isLarge)&&
-				position == selectedItem - 1) {
+				position == selectedItem) {
 			
 			playerView.setRefreshListener(new SimplePlayerView.RefreshListener() {
 				
@@ -198,11 +198,13 @@ public class TvControlCarousalAdapter extends AbstractCoverFlowImageAdapter {
 			
 			
 			playerView.prepare();
-			// A load failure is only printed; the row is still returned with the player visible.
+			// A load failure is printed and the row falls back to showing its poster.
 			try {
 				playerView.loadVideoAtURL(vods.get(selectedItem).getPlayUrl());
 			} catch (IOException e) {
 				e.printStackTrace();
+				imageView.setVisibility(View.VISIBLE);
+				playerView.setVisibility(View.INVISIBLE);
 			}
 			
 			runnable =new Runnable() {
