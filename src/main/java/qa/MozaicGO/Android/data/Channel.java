@@ -399,7 +399,7 @@ public class Channel {
 
         for (Playbill playBill : getPlaybills()) {
 
-            if (playBill.getStartTime().after(start) && playBill.getEndTime().before(end)) {
+            if (!playBill.getStartTime().before(start) && !playBill.getEndTime().after(end)) {
                 result.add(playBill);
             }
         }
