@@ -52,12 +52,13 @@ public class Playbill implements Parcelable {
         parcel.writeLong(mStartTime.getTime());
         parcel.writeLong(mEndTime.getTime());
         parcel.writeString(mIntroduce);
-        parcel.writeInt(mRatingId.intValue());
+        parcel.writeInt(mRatingId == null ? 0 : mRatingId.intValue());
         parcel.writeString(mDirector);
         parcel.writeString(mActor);
         parcel.writeString(mProducer);
         parcel.writeStringList(mGenres);
-        parcel.writeInt(mProgramType.ordinal());
+        parcel.writeInt(mProgramType == null ? ProgramType.Default.ordinal()
+                : mProgramType.ordinal());
     }
 
     /**
@@ -176,13 +177,13 @@ public class Playbill implements Parcelable {
     }
 
     /**
-     * Twelve-hour times with hours 0 to 11, such as "0:30 PM - 1:45 PM". These formatters use the
+     * Twelve-hour times with hours 1 to 12, such as "12:30 PM - 1:45 PM". These formatters use the
      * device default zone, not Qatar.
      */
     public String getTimeFormated() {
-        return new SimpleDateFormat("K:mm aa").format(getStartTime())
+        return new SimpleDateFormat("h:mm aa").format(getStartTime())
         + " - "
-        + new SimpleDateFormat("K:mm aa").format(getEndTime());
+        + new SimpleDateFormat("h:mm aa").format(getEndTime());
     }
 
     public static DateFormat getDateFormat() {
@@ -268,7 +269,7 @@ public class Playbill implements Parcelable {
                         }
                     }
                 }
-
+                tagName = null;
             }
             eventType = xpp.next();
         }
