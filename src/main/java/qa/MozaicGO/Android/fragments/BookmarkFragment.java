@@ -122,6 +122,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		minHeight = 0;
 		if(savedInstanceState!=null){
 			if(savedInstanceState.containsKey("tracemode"))
 			traceMode =savedInstanceState.getBoolean("tracemode");
@@ -275,7 +276,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 		// state.
 		if (traceMode) {
 			mGridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
-
+			dropDownView.setVisibility(View.GONE);
+			mButtonContainer.setVisibility(View.VISIBLE);
 		} else {
 			mGridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
 		}
@@ -385,8 +387,8 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 								"BookmarkManagement");
 
 					} else {
-						// The chain is finished. The local store is changed only here, once every
-						// requested removal came back with "0".
+						// The chain is finished. Every removal the server confirmed is now applied
+						// to the local store.
 						mDeleteReqId = -1;
 						if (mReqVodIds.length() > 0) {
 							mSqlUtils.removeFromBookmarks(mReqVodIds);
@@ -418,6 +420,12 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 						InitialActivity.class)
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				getActivity().finish();
+			} else {
+				mDeleteReqId = -1;
+				removeConfirmedLocally();
+				Toast.makeText(getActivity(), "Unable to remove bookmark",
+						Toast.LENGTH_SHORT).show();
+				cancelTraceMode();
 			}
 
 		} else if (id == mClearAllReqId) {
@@ -489,9 +497,23 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 					getActivity(),
 					TextUtils.isEmpty(message) ? getString(R.string.nointerent)
 							: message, Toast.LENGTH_SHORT).show();
+			if (id == mDeleteReqId)
+				removeConfirmedLocally();
 			cancelTraceMode();
 		}
 		
+	}
+
+	private void removeConfirmedLocally() {
+		if (mReqVodIds.length() > 0) {
+			mSqlUtils.removeFromBookmarks(mReqVodIds);
+			mReqVodIds = "";
+			mVodList = mSqlUtils.getBookmarks();
+			if (txttotalvideo != null)
+				txttotalvideo.setText((mVodList != null ? mVodList.size() : 0) + " videos");
+			mAdapter = new BookmarkAdapter(getActivity());
+			mGridView.setAdapter(mAdapter);
+		}
 	}
 
 	private class BookmarkAdapter extends BaseAdapter {
