@@ -95,8 +95,7 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
     private ImageView noPreviewLogo;
     private LinearLayout noPreviewLaout;
     /**
-     * Computed once at class initialisation, so the program-list window does not move while the
-     * process stays alive.
+     * Computed once at class initialisation.
      */
     public static final Date START_TIME = new Date(new Date().getTime() - DAY_IN_MINISEC);
     public static final Date END_TIME = new Date(new Date().getTime() + DAY_IN_MINISEC);
@@ -142,6 +141,10 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onDestroy() {
         Log.d(TAG,"onDestroy()");
+        if (activity == getActivity()) {
+            activity = null;
+            context = null;
+        }
         isThreadPlaybils = false;
         if(simplePlayerView != null) {
             simplePlayerView.dispose();
@@ -188,6 +191,16 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
     public void onDestroyView() {
         super.onDestroyView();
         Log.d(TAG,"onDestroy()");
+        if (listView != null && listView.getAdapter() == currentProgramsAdapter) {
+            btnPlayOnTv = null;
+            programName = null;
+            number = null;
+            programTime = null;
+            progressBar = null;
+            logo = null;
+            desc = null;
+            currentProgramsAdapter = null;
+        }
         isThreadPlaybils = false;
         if(simplePlayerView != null) {
             simplePlayerView.dispose();
@@ -339,7 +352,7 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Requires channel.nowPlaybill to be non-null. An empty identifier means no current programme
-     * is known yet, so the program list for START_TIME..END_TIME is fetched. Time and progress are
+     * is known yet, so the program list for the 24 hours around now is fetched. Time and progress are
      * cleared first so the previous channel's values never stay on screen.
      */
     private void setSelectedChannel(Channel channel) {
@@ -362,7 +375,7 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
         } else {
             Log.d(TAG,"setSelectedChannel() id="+channel.getChannelId() + " getProgramList()");
 
-            MozaicRequestBuilder.getProgramList(START_TIME, END_TIME, channel.getChannelId(), new MozaicRequestBuilder.ProgramListCompletion() {
+            MozaicRequestBuilder.getProgramList(new Date(System.currentTimeMillis() - DAY_IN_MINISEC), new Date(System.currentTimeMillis() + DAY_IN_MINISEC), channel.getChannelId(), new MozaicRequestBuilder.ProgramListCompletion() {
 
                 @Override
                 public void onComplete(List<Playbill> playbills, Exception e) {
@@ -378,8 +391,13 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
                         handlerChannels.obtainMessage(0).sendToTarget();
                     }
                     Playbill currPlayBill = channel.getCurrentPlaybill();
-
-                    channel.nowPlaybill = channel.getCurrentPlaybill();
+                    if (currPlayBill == null) {
+                        return;
+                    }
+                    channel.nowPlaybill = currPlayBill;
+                    if (channel != mSelectedChannel || CurrentlyOnTvFragment.this.getView() == null) {
+                        return;
+                    }
                     programTime.setText(currPlayBill.getTimeFormated());
                     progressBar.setProgress(getProgramPercent(currPlayBill));
                     if (isLarge) {
@@ -569,9 +587,9 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
             ArrayList<Device> onlineSTBs = new ArrayList<>();
             for (Device d : devices) {
                 if(d == null || d.getIsonline() == null) continue;
-                if (Boolean.valueOf(d.getIsonline()) || Integer.valueOf(d.getIsonline())>0) {
+                if (isFlagSet(d.getIsonline())) {
                     if(d == null || d.getIsSupportPVR() == null) continue;
-                    if((Boolean.valueOf(d.getIsSupportPVR()) || Integer.valueOf(d.getIsSupportPVR())>0))
+                    if(isFlagSet(d.getIsSupportPVR()))
                     onlineSTBs.add(d);
                 }
             }
@@ -610,8 +628,8 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
                                     Log.d(TAG + " periodPVR", "mediaId: " + channel.getMediaId() + " deviceId: " + stb.getDeviceId() + " keyword: " + playbill.getName());
                                     Reporting.getInstance().scheduleRecording(channel.getMediaId(), stb.getDeviceId(), "0");
                                 }
-                                // This progress dialog stays up until onSuccess sees the matching
-                                // request id and dismisses it.
+                                // This progress dialog stays up until onSuccess or onError sees the
+                                // matching request id and dismisses it.
                                 pg = ProgressDialog.show(getActivity(), "Scheduling a record", "Please wait", true);
 
                             }
@@ -646,6 +664,17 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
             }
         }
     }
+    private static boolean isFlagSet(String flag) {
+        if (Boolean.valueOf(flag)) {
+            return true;
+        }
+        try {
+            return Integer.valueOf(flag) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     @Override
     public void onSuccess(int requestId, String resp) {
         Log.d(TAG, "onSuccess()");
@@ -718,6 +747,12 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onError(int requestId, String err) {
         android.util.Log.e(TAG, "[onError] addNormalRecording" + err + " ");
+        if ((requestId == addRecordId || requestId == addSeriesRecord) && pg != null) {
+            pg.dismiss();
+            if (getActivity() != null) {
+                showDialogWithMessage("Your recording cannot be scheduled. Please try again later.", 9);
+            }
+        }
         QueryPVRHandler pvrhandler = new QueryPVRHandler();
         pvrhandler.setContent(err);
         pvrhandler.parse();

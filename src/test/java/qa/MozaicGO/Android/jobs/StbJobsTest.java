@@ -273,6 +273,11 @@ public class StbJobsTest {
 		host.item("tv_channel_currently_list", 1);
 		recordNow();
 		host.find("Your recording cannot be scheduled. A recording already exists at the same time.");
+		host.click("dialog_record_enter");
+		// no answer at all
+		host.server().stop();
+		recordNow();
+		host.find("Your recording cannot be scheduled. Please try again later.");
 	}
 
 	/** Record on Currently-on-TV, Record in the programme's dialog, then Record once on the first STB. */
