@@ -96,6 +96,7 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 		if (savedInstanceState != null && savedInstanceState.containsKey("tracemode")) {
 			traceMode = savedInstanceState.getBoolean("tracemode");
 		}
+		minHeight = 0;
 		View mView = inflater.inflate(R.layout.category_grid, container, false);
 		mappingWidgets(mView);
 		addListeners();
@@ -225,6 +226,8 @@ public class FavouriteFragment extends Fragment implements View.OnClickListener,
 		mGridView.setAdapter(mAdapter);
 		if (traceMode) {
 			mGridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
+			dropDownView.setVisibility(View.GONE);
+			mButtonContainer.setVisibility(View.VISIBLE);
 		} else {
 			mGridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
 		}
