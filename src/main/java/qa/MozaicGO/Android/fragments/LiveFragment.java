@@ -87,6 +87,7 @@ public class LiveFragment extends Fragment implements SimplePlayerView.Listener 
 			});
 		}
 		
+		mTopButtons.clear();
 		int[] buttonIds = new int[] {
 				R.id.yesterdayButton, 
 				R.id.liveButton, 
