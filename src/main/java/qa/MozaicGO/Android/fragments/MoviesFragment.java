@@ -81,6 +81,8 @@ public class MoviesFragment extends Fragment implements Requestlistener, OnClick
 	private int mAddFavoriteReqId = -1;
 	private int mParentalAuthId = -1;
 	private int mDeleteFavoriteReqId = -1;
+	private Vod mAddFavoriteVod = null;
+	private Vod mDeleteFavoriteVod = null;
 	private boolean isTouchable = true;
 	private String vodtype = "";
 	private SQLUtils sqlUtils = null;
@@ -486,7 +488,7 @@ public class MoviesFragment extends Fragment implements Requestlistener, OnClick
 					ArrayList<Favorite> favList = new ArrayList<Favorite>();
 					Favorite favorite = new Favorite();
 					// The favorite is stored locally only after the server returns "0".
-					favorite.setId(arrVods.get(curIndex).getId());
+					favorite.setId(mAddFavoriteVod.getId());
 					favList.add(favorite);
 					sqlUtils.addToFavorites(favList);
 				} else if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
@@ -506,7 +508,7 @@ public class MoviesFragment extends Fragment implements Requestlistener, OnClick
 				mFavoriteBookmarkHandler.parse(new StringReader(response));
 				if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode())
 						&& mFavoriteBookmarkHandler.getRetCode().equals("0")) {
-					sqlUtils.removeFromFavorites(arrVods.get(curIndex).getId());
+					sqlUtils.removeFromFavorites(mDeleteFavoriteVod.getId());
 				} else if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
 					Intent intent = new Intent("BEFORE_LOGIN_EXIT");
 					getActivity().sendBroadcast(intent);
@@ -543,14 +545,23 @@ public class MoviesFragment extends Fragment implements Requestlistener, OnClick
 	}
 
 	/**
-	 * On a failed service call the subscribe button is enabled and the watch
+	 * On a failed authorization call the subscribe button is enabled and the watch
 	 * button disabled
 	 */
 	@Override
 	public void onError(int id, String message) {
-		// Runs for a failed request of any id, including favorites and the PIN check.
-		btnSubscribe.setEnabled(true);
-		btnWatch.setEnabled(false);
+		// Only a failed authorization changes the buttons; a failed favorite request sets the toggle back.
+		if (id == vod_authantication) {
+			btnSubscribe.setEnabled(true);
+			btnWatch.setEnabled(false);
+			vod_authantication = -1;
+		} else if (id == mAddFavoriteReqId) {
+			btnFavourite.setChecked(false);
+			mAddFavoriteReqId = -1;
+		} else if (id == mDeleteFavoriteReqId) {
+			btnFavourite.setChecked(true);
+			mDeleteFavoriteReqId = -1;
+		}
 	}
 
 	@Override
@@ -607,10 +618,12 @@ public class MoviesFragment extends Fragment implements Requestlistener, OnClick
 			MozaicGOApplication.getInstance().showLoginScreen(getActivity());
 		}
 		if (btnFavourite.isChecked()) {
+			mAddFavoriteVod = arrVods.get(curIndex);
 			mAddFavoriteReqId = manager.addRequest(
 					MozaicRequestBuilder.addFavouriteRequest(arrVods.get(curIndex).getId()), RequestMethod.POST,
 					getActivity(), "FavoriteManagement");
 		} else {
+			mDeleteFavoriteVod = arrVods.get(curIndex);
 			mDeleteFavoriteReqId = manager.addRequest(
 					MozaicRequestBuilder.getClearFavouriteRequest(arrVods.get(curIndex).getId()), RequestMethod.POST,
 					getActivity(), "FavoriteManagement");
