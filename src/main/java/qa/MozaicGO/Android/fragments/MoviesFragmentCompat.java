@@ -103,6 +103,7 @@ public class MoviesFragmentCompat extends Fragment implements Requestlistener,
 	private int mVideoUrlReq = -1;
 	private ArrayList<Product> filter_products;
 	private int mParentalAuthId = -1;
+	private Vod mAddFavoriteVod = null, mDeleteFavoriteVod = null;
 
 	private boolean isSubscribed = false;
 
@@ -573,7 +574,7 @@ public class MoviesFragmentCompat extends Fragment implements Requestlistener,
 						&& mFavoriteBookmarkHandler.getRetCode().equals("0")) {
 					ArrayList<Favorite> favList = new ArrayList<Favorite>();
 					Favorite favorite = new Favorite();
-					favorite.setId(arrVods.get(curIndex).getId());
+					favorite.setId(mAddFavoriteVod.getId());
 					favList.add(favorite);
 					sqlUtils.addToFavorites(favList);
 					favList.clear();
@@ -596,7 +597,7 @@ public class MoviesFragmentCompat extends Fragment implements Requestlistener,
 				if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode())
 						&& mFavoriteBookmarkHandler.getRetCode().equals("0")) {
 
-					sqlUtils.removeFromFavorites(arrVods.get(curIndex).getId());
+					sqlUtils.removeFromFavorites(mDeleteFavoriteVod.getId());
 
 				} else if ("-2".equals(mFavoriteBookmarkHandler.getRetCode())) {
 					Intent intent = new Intent("BEFORE_LOGIN_EXIT");
@@ -636,8 +637,14 @@ public class MoviesFragmentCompat extends Fragment implements Requestlistener,
 	public void onError(int id, String message) {
 		if (D)
 			Log.d(TAG, "onError() message=" + message);
-		btnSubscribe.setEnabled(false);
-		btnWatch.setEnabled(false);
+		if (id == vod_authantication) {
+			btnSubscribe.setEnabled(false);
+			btnWatch.setEnabled(false);
+		} else if (id == mAddFavoriteReqId) {
+			btnFavourite.setChecked(false);
+		} else if (id == mDeleteFavoriteReqId) {
+			btnFavourite.setChecked(true);
+		}
 	}
 
 	@Override
@@ -723,11 +730,13 @@ public class MoviesFragmentCompat extends Fragment implements Requestlistener,
 		}
 		if (btnFavourite.isChecked()) {
 			// add to favourite
+			mAddFavoriteVod = arrVods.get(curIndex);
 			mAddFavoriteReqId = manager.addRequest(MozaicRequestBuilder
 					.addFavouriteRequest(arrVods.get(curIndex).getId()),
 					RequestMethod.POST, getActivity(), "FavoriteManagement");
 		} else {
 			// remove from favourite
+			mDeleteFavoriteVod = arrVods.get(curIndex);
 			mDeleteFavoriteReqId = manager.addRequest(MozaicRequestBuilder
 					.getClearFavouriteRequest(arrVods.get(curIndex).getId()),
 					RequestMethod.POST, getActivity(), "FavoriteManagement");
