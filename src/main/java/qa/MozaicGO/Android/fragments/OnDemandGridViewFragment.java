@@ -80,9 +80,12 @@ public class OnDemandGridViewFragment extends Fragment implements View.OnClickLi
         Log.d(TAG, "OnDemandGridViewFragment() catId=" + whichScreen);
 
         OnDemandGridViewFragment onDemand = new OnDemandGridViewFragment();
-        // catId is kept in a plain field. It selects the title, the background and the content in
-        // InitControls.
+        // catId is kept in the arguments so it survives recreation. It selects the title, the
+        // background and the content in InitControls.
         onDemand.catId = whichScreen;
+        Bundle args = new Bundle();
+        args.putString("catId", whichScreen);
+        onDemand.setArguments(args);
 
         return onDemand;
     }
@@ -98,6 +101,10 @@ public class OnDemandGridViewFragment extends Fragment implements View.OnClickLi
         // any adapter is built.
         res = getResources();
         isLarge = res.getBoolean(R.bool.isLarge);
+        minHeight = 0;
+        if (getArguments() != null && getArguments().getString("catId") != null) {
+            catId = getArguments().getString("catId");
+        }
         view = inflater.inflate(R.layout.category_grid, container, false);
 
         // This view is only looked up on large layouts. Elsewhere it stays null, and every write
