@@ -52,16 +52,22 @@ public class SearchResultFragment extends Fragment{
 		Log.d(TAG, "onCreateView()");
 		view=inflater.inflate(R.layout.category_grid, container, false);
 		txttotalvideo=(TextView)view.findViewById(R.id.txttotalvideo);
+		if (vodList == null && getArguments() != null) {
+			vodList = (ArrayList<Vod>) getArguments().getSerializable("vodList");
+		}
 		InitControls(view);
 		return view;
 	}
 	
 	/**
-	 * Stores the given list by reference and does not put it in the fragment arguments.
+	 * Stores the given list by reference and also puts it in the fragment arguments.
 	 */
 	public static SearchResultFragment getInstance(ArrayList<Vod> vodList){
 		SearchResultFragment searchResult = new SearchResultFragment();
 		searchResult.vodList=vodList;
+		Bundle args = new Bundle();
+		args.putSerializable("vodList", vodList);
+		searchResult.setArguments(args);
 		return searchResult;
 	}
 	
