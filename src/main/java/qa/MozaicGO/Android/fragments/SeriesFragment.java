@@ -110,6 +110,8 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
     private Animation myAnimation = null;
     private int mAddFavoriteReqId = -1;
     private int mDeleteFavoriteReqId = -1;
+    private String mAddFavoriteVodId = null;
+    private String mDeleteFavoriteVodId = null;
     private ArrayList<Product> arrProducts;
     /**
      * Only the products with the two ids kept in onSuccess, passed to SubscriptionFragment.
@@ -387,6 +389,7 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
                     ArrayList<Vod> arrEpisodes = sqlUtils.getEpisodesFromCategory(currVod.getId());
                     if (arrEpisodes != null && arrEpisodes.size() > 0) {
 
+                        episode_request = -1;
                         showListofEpisodes(arrEpisodes);
                     } else {
                         // The id is kept so onSuccess can tell this response apart from others on
@@ -513,7 +516,7 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
                     if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode()) && mFavoriteBookmarkHandler.getRetCode().equals("0")) {
                         ArrayList<Favorite> favList = new ArrayList<Favorite>();
                         Favorite favorite = new Favorite();
-                        favorite.setId(arrVods.get(this.id).getId());
+                        favorite.setId(mAddFavoriteVodId);
                         favList.add(favorite);
                         sqlUtils.addToFavorites(favList);
                     } else if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
@@ -530,7 +533,7 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
                     // A successful removal is mirrored locally. A failure re-checks the toggle,
                     // since the click had cleared it.
                     if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode()) && mFavoriteBookmarkHandler.getRetCode().equals("0")) {
-                        sqlUtils.removeFromFavorites(arrVods.get(this.id).getId());
+                        sqlUtils.removeFromFavorites(mDeleteFavoriteVodId);
                     } else if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
                         Intent intent = new Intent("BEFORE_LOGIN_EXIT");
                         getActivity().sendBroadcast(intent);
@@ -589,6 +592,14 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
     public void onError(int id, String message) {
         if (D) {
             Log.e(TAG, "onError() message=" + message);
+        }
+        if (id == vod_authantication) {
+            filter_products = new ArrayList<Product>();
+            setSubscribed(true);
+        } else if (id == mAddFavoriteReqId) {
+            btnFavourite.setChecked(false);
+        } else if (id == mDeleteFavoriteReqId) {
+            btnFavourite.setChecked(true);
         }
     }
 
@@ -777,7 +788,7 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
 
             if (Profile.getCurrent().isFromAllowedCountry()) {
                 // The controls stay disabled until the authorization response arrives. onError
-                // only logs, so a failed request leaves them disabled.
+                // re-enables them when the request fails.
                 setSubscribed(false);
                 isSubscribed = false;
                 vod_authantication = manager.addRequest(//
@@ -851,12 +862,14 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
             // The toggle state after the click decides the request: checked adds, unchecked
             // removes.
             if (btnFavourite.isChecked()) {
+                mAddFavoriteVodId = arrVods.get(this.id).getId();
                 mAddFavoriteReqId = manager.addRequest(//
                         MozaicRequestBuilder.addFavouriteRequest(arrVods.get(this.id).getId()), //
                         RequestMethod.POST,//
                         getActivity(),//
                         "FavoriteManagement");
             } else {
+                mDeleteFavoriteVodId = arrVods.get(this.id).getId();
                 mDeleteFavoriteReqId = manager.addRequest(//
                         MozaicRequestBuilder.getClearFavouriteRequest(arrVods.get(this.id).getId()), //
                         RequestMethod.POST,//
