@@ -101,6 +101,7 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 
 	private int mAddFavoriteReqId = -1;
 	private int mDeleteFavoriteReqId = -1;
+	private String mAddFavoriteVodId = null, mDeleteFavoriteVodId = null;
 	private ArrayList<Product> filter_products = null;
 
 	private ImageLoader imageLoader;
@@ -380,8 +381,8 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 	public void onResume() {
 		super.onResume();
 
-		// Each resume shows the item at id. Swiping changes only curIndex, so id stays the
-		// starting item, and that is also what gets saved.
+		// Each resume shows the item at id. showDetailsView keeps id equal to the shown item,
+		// and that is also what gets saved.
 		showDetailsView(id, false);
 	}
 
@@ -392,6 +393,7 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 	private void showDetailsView(int index, boolean force) {
 		try {
 			curIndex = index;
+			id = index;
 			// Without force, index must lie in 0..size-1 of a non-empty arrVods. curIndex is set
 			// before this check, even for an index outside that range.
 			if (force || (arrVods != null && arrVods.size() > 0) && (index >= 0 && index <= arrVods.size() - 1)) {
@@ -456,6 +458,7 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 					if (arrEpisodes != null && arrEpisodes.size() > 0) {
 						Log.d(TAG, "showDetailsView() showListofEpisodes = "
 								+ arrEpisodes.size());
+						episode_request = -1;
 						showListofEpisodes(arrEpisodes);
 					} else {
 						Log.d(TAG,
@@ -595,7 +598,7 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 						// The favourite is stored locally only after the server returns "0". On
 						// any other code except "-2", the toggle is switched back to its previous
 						// state.
-						favorite.setId(arrVods.get(curIndex).getId());
+						favorite.setId(mAddFavoriteVodId);
 						favList.add(favorite);
 						sqlUtils.addToFavorites(favList);
 					} else if (mFavoriteBookmarkHandler.getRetCode().equals(
@@ -615,7 +618,7 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 					if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode())
 							&& mFavoriteBookmarkHandler.getRetCode().equals(
 									"0")) {
-						sqlUtils.removeFromFavorites(arrVods.get(curIndex).getId());
+						sqlUtils.removeFromFavorites(mDeleteFavoriteVodId);
 					} else if (mFavoriteBookmarkHandler.getRetCode().equals(
 							"-2")) {
 						Intent intent = new Intent("BEFORE_LOGIN_EXIT");
@@ -676,6 +679,14 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 	@Override
 	public void onError(int id, String message) {
 		Log.e(TAG, "onError() message=" + message);
+		if (id == vod_authantication) {
+			filter_products = new ArrayList<Product>();
+			setSubscribed(true);
+		} else if (id == mAddFavoriteReqId) {
+			btnFavourite.setChecked(false);
+		} else if (id == mDeleteFavoriteReqId) {
+			btnFavourite.setChecked(true);
+		}
 	}
 
 	private void showEpisodeDetailsView(Vod vod, int position) {
@@ -934,10 +945,12 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 		}else {
 			if (ConnectivityTools.isNetworkAvailable(getActivity())) {
 				if (btnFavourite.isChecked()) {
+					mAddFavoriteVodId = arrVods.get(curIndex).getId();
 					mAddFavoriteReqId = manager.addRequest(MozaicRequestBuilder
 							.addFavouriteRequest(arrVods.get(curIndex).getId()), RequestMethod.POST,
 							getActivity(), "FavoriteManagement");
 				} else {
+					mDeleteFavoriteVodId = arrVods.get(curIndex).getId();
 					mDeleteFavoriteReqId = manager.addRequest(MozaicRequestBuilder
 							.getClearFavouriteRequest(arrVods.get(curIndex).getId()), RequestMethod.POST,
 							getActivity(), "FavoriteManagement");
