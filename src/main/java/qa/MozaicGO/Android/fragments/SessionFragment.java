@@ -112,6 +112,7 @@ public class SessionFragment extends Fragment implements Requestlistener, OnClic
 	private CryptoManager prefsManager;
 
 	private int mAddFavoriteReqId = -1, mDeleteFavoriteReqId = -1;
+	private String mAddFavoriteVodId = null, mDeleteFavoriteVodId = null;
 	private int mParentalAuthId = -1;
 	private ArrayList<Vod> mArrEpisodes;
 	private Vod mCurrentVod = null;
@@ -400,6 +401,7 @@ public class SessionFragment extends Fragment implements Requestlistener, OnClic
 						ArrayList<Vod> arrEpisodes = sqlUtils
 								.getEpisodesFromCategory(currVod.getId());
 						if (arrEpisodes != null && arrEpisodes.size() > 0) {
+							episode_request = -1;
 							showListofEpisodes(arrEpisodes);
 						} else {
 							episode_request = manager.addRequest(
@@ -542,7 +544,7 @@ public class SessionFragment extends Fragment implements Requestlistener, OnClic
 						&& mFavoriteBookmarkHandler.getRetCode().equals("0")) {
 					ArrayList<Favorite> favList = new ArrayList<Favorite>();
 					Favorite favorite = new Favorite();
-					favorite.setId(arrSessions.get(sessionIndex).getId());
+					favorite.setId(mAddFavoriteVodId);
 					favList.add(favorite);
 					sqlUtils.addToFavorites(favList);
 				} else {
@@ -564,8 +566,7 @@ public class SessionFragment extends Fragment implements Requestlistener, OnClic
 
 				if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode())
 						&& mFavoriteBookmarkHandler.getRetCode().equals("0")) {
-					sqlUtils.removeFromFavorites(arrSessions.get(sessionIndex)
-							.getId());
+					sqlUtils.removeFromFavorites(mDeleteFavoriteVodId);
 				} else {
 					if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
 						Intent intent = new Intent("BEFORE_LOGIN_EXIT");
@@ -636,6 +637,17 @@ public class SessionFragment extends Fragment implements Requestlistener, OnClic
 
 	@Override
 	public void onError(int id, String message) {
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		if (id == mAddFavoriteReqId) {
+			btnFavourite.setChecked(false);
+		} else if (id == mDeleteFavoriteReqId) {
+			btnFavourite.setChecked(true);
+		} else if (id == vod_authantication) {
+			filter_products = new ArrayList<Product>();
+			setSubscribed(true);
+		}
 	}
 
 	private void showEpisodeDetailsView(Vod vod,int position){
@@ -1002,10 +1014,12 @@ public class SessionFragment extends Fragment implements Requestlistener, OnClic
 		// The click has already toggled the button, so checked means add and unchecked means
 		// remove, always for the current session.
 		if (btnFavourite.isChecked()) {
+			mAddFavoriteVodId = arrSessions.get(sessionIndex).getId();
 			mAddFavoriteReqId = manager.addRequest(
 					MozaicRequestBuilder.addFavouriteRequest(arrSessions.get(sessionIndex).getId()),
 					RequestMethod.POST, getActivity(), "FavoriteManagement");
 		} else {
+			mDeleteFavoriteVodId = arrSessions.get(sessionIndex).getId();
 			mDeleteFavoriteReqId = manager.addRequest(MozaicRequestBuilder
 					.getClearFavouriteRequest(arrSessions.get(sessionIndex).getId()),
 					RequestMethod.POST, getActivity(), "FavoriteManagement");
