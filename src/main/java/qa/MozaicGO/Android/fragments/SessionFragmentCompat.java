@@ -116,6 +116,7 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 
 	/** Request Id for Delete Favorites Request **/
 	private int mDeleteFavoriteReqId = -1;
+	private String mAddFavoriteVodId = null, mDeleteFavoriteVodId = null;
 
 	/** Request ID to Verify Parental Pin **/
 	private int mParentalAuthId = -1;
@@ -439,6 +440,7 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 
 					ArrayList<Vod> arrEpisodes = sqlUtils.getEpisodesFromCategory(currVod.getId());
 					if (arrEpisodes != null && arrEpisodes.size() > 0) {
+						episode_request = -1;
 						showListofEpisodes(arrEpisodes);
 					} else {
 						episode_request = manager.addRequest(MozaicRequestBuilder.getListOfEpisodes(currVod.getId()), RequestMethod.POST, getActivity(), "SitcomList");
@@ -537,7 +539,7 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 			if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode()) && mFavoriteBookmarkHandler.getRetCode().equals("0")) {
 				ArrayList<Favorite> favList = new ArrayList<Favorite>();
 				Favorite favorite = new Favorite();
-				favorite.setId(arrSessions.get(sessionIndex).getId());
+				favorite.setId(mAddFavoriteVodId);
 				favList.add(favorite);
 				sqlUtils.addToFavorites(favList);
 			} else if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
@@ -554,7 +556,7 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 			mFavoriteBookmarkHandler.parse(new StringReader(response));
 			if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode()) && mFavoriteBookmarkHandler.getRetCode().equals("0")) {
 
-				sqlUtils.removeFromFavorites(arrSessions.get(sessionIndex).getId());
+				sqlUtils.removeFromFavorites(mDeleteFavoriteVodId);
 			} else if (mFavoriteBookmarkHandler.getRetCode().equals("-2")) {
 				Intent intent = new Intent("BEFORE_LOGIN_EXIT");
 				getActivity().sendBroadcast(intent);
@@ -598,7 +600,19 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 
 	@Override
 	public void onError(int id, String message) {
-
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		if (id == mAddFavoriteReqId) {
+			// Revert the Toggle Button.
+			btnFavourite.setChecked(false);
+		} else if (id == mDeleteFavoriteReqId) {
+			// Revert the Toggle Button.
+			btnFavourite.setChecked(true);
+		} else if (id == vod_authantication) {
+			filter_products = new ArrayList<Product>();
+			setSubscribed(true);
+		}
 	}
 
 	private VodEpisodesAdpater adapter;
@@ -868,7 +882,7 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 				if (D) {
 					Log.d(Tag, "Broadcast called");
 				}
-				showDetailsView(curIndex);
+				showDetailsView(sessionIndex);
 			}
 		}
 	};
@@ -888,8 +902,10 @@ public class SessionFragmentCompat extends Fragment implements Requestlistener, 
 			MozaicGOApplication.getInstance().showLoginScreen(getActivity());
 		}
 		if (btnFavourite.isChecked()) {
+			mAddFavoriteVodId = arrSessions.get(sessionIndex).getId();
 			mAddFavoriteReqId = manager.addRequest(MozaicRequestBuilder.addFavouriteRequest(arrSessions.get(sessionIndex).getId()), RequestMethod.POST, getActivity(), "FavoriteManagement");
 		} else {
+			mDeleteFavoriteVodId = arrSessions.get(sessionIndex).getId();
 			mDeleteFavoriteReqId = manager.addRequest(MozaicRequestBuilder.getClearFavouriteRequest(arrSessions.get(sessionIndex).getId()), RequestMethod.POST, getActivity(), "FavoriteManagement");
 
 		}
