@@ -83,7 +83,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 		else {
 			if (getArguments() != null){
 				if (getArguments().containsKey(TAG_PRODUCTS))
-				arrProducts = (ArrayList<Product>) getArguments().getSerializable(TAG_PRODUCTS);
+				arrProducts = copyOf((ArrayList<Product>) getArguments().getSerializable(TAG_PRODUCTS));
 			}
 		}
 
@@ -99,7 +99,11 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable(TAG_PRODUCTS, arrProducts);
+		outState.putSerializable(TAG_PRODUCTS, copyOf(arrProducts));
+	}
+
+	private static ArrayList<Product> copyOf(ArrayList<Product> list) {
+		return list != null ? new ArrayList<Product>(list) : null;
 	}
 	
 	
@@ -324,7 +328,9 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onError(int id, String message) {
-		
+		if (id == mParentalAuthId || id == mSubscriptionId) {
+			Toast.makeText(getActivity(), TextUtils.isEmpty(message) ? getString(R.string.nointerent) : message, Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	@Override
