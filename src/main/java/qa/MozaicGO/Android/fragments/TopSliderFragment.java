@@ -227,7 +227,7 @@ public class TopSliderFragment extends Fragment {
 			// Short values such as "-1" pass the video's parent category as type instead. Ids of
 			// four or more characters are passed through.
 			if (catId.length() < 4) {
-				if (!TextUtils.isEmpty(vod.getCatid()))	{
+				if (!TextUtils.isEmpty(vod.getCatid()) && sqlUtils.getCategory_parentId(vod.getCatid()) != null)	{
 					mBundle.putString("type", sqlUtils.getCategory_parentId(vod.getCatid()).getParentcatid());
 				}
 				else {
@@ -251,9 +251,8 @@ public class TopSliderFragment extends Fragment {
 	        mBundle.putInt("idx", position);
 	        mBundle.putSerializable("vods", films);
 	        mBundle.putBoolean("intercept", false);
-		    moviesFragment.setArguments(mBundle);
-
 		    if (moviesFragment != null) {
+		    	moviesFragment.setArguments(mBundle);
 		    	getChildFragmentManager().beginTransaction().replace(FRAGMENT_CONTAINER, moviesFragment).commit();
 		    }
 		}
@@ -266,6 +265,9 @@ public class TopSliderFragment extends Fragment {
 	public class swipeInterface implements Utils.swipeDetection {
 		@Override
 		public void onLeft() {
+			if (films == null || films.isEmpty()) {
+				return;
+			}
 			if (position < films.size() - 1) {
 				position++;
 			} else {
@@ -276,6 +278,9 @@ public class TopSliderFragment extends Fragment {
 
 		@Override
 		public void onRight() {
+			if (films == null || films.isEmpty()) {
+				return;
+			}
 			if (position > 0) {
 				position--;
 			} else {
