@@ -82,7 +82,7 @@ public class TvControlMainFragment extends Fragment {
 	private static ArrayList<Vod> mTopSlider = new ArrayList<Vod>();
 	private CoverFlow mCoverFlow;
 	private HorizontalListView trailersListView;
-	private static TrailerAdapter kwTrailerAdapter;
+	private TrailerAdapter kwTrailerAdapter;
 	private SimplePlayerView mPlayer;
 	int channelListBottom = 0;
 	private RelativeLayout llTrailerPlay;
@@ -593,10 +593,10 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 						
-				if (pos < kwTrailerAdapter.getCount()) {
+				if (pos < kwTrailerAdapter.getCount() - 1 - midleElem) {
 					pos++;
 				} else {
-					pos = 0;
+					pos = midleElem;
 				}
 				kwTrailerAdapter.setSelectedItem(pos);
 				final int pomPos = pos;
@@ -625,10 +625,10 @@ public class TvControlMainFragment extends Fragment {
 				int pos = kwTrailerAdapter.getSelectedItem();
 				if (D) Log.d(TAG, "onCompletion() pos=" + pos);
 
-				if (pos < kwTrailerAdapter.getCount()) {
+				if (pos < kwTrailerAdapter.getCount() - 1 - midleElem) {
 					pos++;
 				} else {
-					pos = 0;
+					pos = midleElem;
 				}
 				kwTrailerAdapter.setSelectedItem(pos);
 				playTrailer(pos, "onCompletion" + pos);
@@ -644,8 +644,8 @@ public class TvControlMainFragment extends Fragment {
 		if (D)
 			Log.d(TAG, "playTrailer() pos=" + pos + " from="
 					+ from);
-		// A position at or past the end of mTopSlider does nothing. So when onError or
-		// onCompletion advance past the last item, playback stops there.
+		// A position at or past the end of mTopSlider does nothing. onError and onCompletion
+		// wrap back to the first trailer, at midleElem, after the last one.
 		if (pos < mTopSlider.size()) {
 			mPlayer.prepare();
 			if (D){

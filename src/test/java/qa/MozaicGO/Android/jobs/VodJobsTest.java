@@ -397,6 +397,23 @@ public class VodJobsTest {
 		assertEquals(Arrays.asList("The Tribunal"), titles());
 	}
 
+	@Test
+	public void largeTvControlPlaysTheTrailersInTurn() throws Exception {
+		host = stored(true, "alice", "1234").launch();
+		for (String id : new String[] {"7001", "7002"}) {
+			String url = host.server().getBaseUrl().replace("EPG/XML/", "streams/trailer" + id + ".m3u8");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		}
+		host.click("btn_tv_controll");
+		host.waitSeconds(5);
+		assertEquals("City of Lights", host.text("tvFilmTitle2"));
+		host.waitSeconds(6);
+		assertEquals("Big Wedding", host.text("tvFilmTitle2"));
+		// after the last trailer, the first again
+		host.waitSeconds(6);
+		assertEquals("City of Lights", host.text("tvFilmTitle2"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static AppHost stored(boolean large, String user, String password) throws Exception {
