@@ -91,10 +91,12 @@ public class TvControlMoviesFragment extends Fragment implements Requestlistener
 	private int mParentalAuthId = -1;
 
 	private int mDeleteFavoriteReqId = -1;
+	private Vod mAddFavoriteVod = null;
+	private Vod mDeleteFavoriteVod = null;
 
 	private boolean isTouchable = true;
 	private String vodtype = "";
-	private static Activity activity;
+	private Activity activity;
 	private SQLUtils sqlUtils = null;
 	private FilmDetailsVodAdapter adapter = null;
 	private SwipeDetector swipeDetector;
@@ -374,7 +376,7 @@ public class TvControlMoviesFragment extends Fragment implements Requestlistener
 					sqlUtils.getDuration(currVod.getId());
 					tvTime.setText(currVod.getGenres());
 
-					String price = currVod.getPrice().replace(".0", "");
+					String price = currVod.getPrice() == null ? "-1" : currVod.getPrice().replace(".0", "");
 					if (!price.equals("-1")) {
 						tvPrice.setText(price + " QAR");
 
@@ -565,7 +567,7 @@ public class TvControlMoviesFragment extends Fragment implements Requestlistener
 					ArrayList<Favorite> favList = new ArrayList<Favorite>();
 
 					Favorite mFavorite = new Favorite();
-					mFavorite.setId(arrVods.get(curIndex).getId());
+					mFavorite.setId(mAddFavoriteVod.getId());
 					favList.add(mFavorite);
 
 					sqlUtils.addToFavorites(favList);
@@ -588,7 +590,7 @@ public class TvControlMoviesFragment extends Fragment implements Requestlistener
 				if (!TextUtils.isEmpty(mFavoriteBookmarkHandler.getRetCode())
 						&& mFavoriteBookmarkHandler.getRetCode().equals("0")) {
 
-					sqlUtils.removeFromFavorites(arrVods.get(curIndex).getId());
+					sqlUtils.removeFromFavorites(mDeleteFavoriteVod.getId());
 
 				} else if ("-2".equals(mFavoriteBookmarkHandler.getRetCode())) {
 					Intent intent = new Intent("BEFORE_LOGIN_EXIT");
@@ -625,8 +627,14 @@ public class TvControlMoviesFragment extends Fragment implements Requestlistener
 	@Override
 	public void onError(int id, String message) {
 
-		btnRent.setEnabled(true);
-		btnPlayOnTV.setEnabled(false);
+		if (id == vod_authantication) {
+			btnRent.setEnabled(true);
+			btnPlayOnTV.setEnabled(false);
+		} else if (id == mAddFavoriteReqId) {
+			btnFavourite.setChecked(false);
+		} else if (id == mDeleteFavoriteReqId) {
+			btnFavourite.setChecked(true);
+		}
 
 	}
 
@@ -705,9 +713,11 @@ public class TvControlMoviesFragment extends Fragment implements Requestlistener
 		}
 
 		if (btnFavourite.isChecked()) {
+			mAddFavoriteVod = arrVods.get(curIndex);
 			mAddFavoriteReqId = manager.addRequest(MozaicRequestBuilder.addFavouriteRequest(arrVods.get(curIndex).getId()),
 					RequestMethod.POST, getActivity(), "FavoriteManagement");
 		} else {
+			mDeleteFavoriteVod = arrVods.get(curIndex);
 			mDeleteFavoriteReqId = manager.addRequest(MozaicRequestBuilder.getClearFavouriteRequest(arrVods.get(
 					curIndex).getId()), RequestMethod.POST, getActivity(), "FavoriteManagement");
 		}
