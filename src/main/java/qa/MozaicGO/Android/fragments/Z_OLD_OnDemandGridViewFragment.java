@@ -81,8 +81,10 @@ public class Z_OLD_OnDemandGridViewFragment extends Fragment implements View.OnC
 			res = getResources();
 			isLarge=res.getBoolean(R.bool.isLarge);
 			view = inflater.inflate(R.layout.category_grid, container,false);
-			// catId must be non-null here, so this path expects the fragment to come from
-			// getInstance(String); getInstance(screen_name) leaves catId unset.
+			// catId must be non-null here; both getInstance methods store it in the arguments,
+			// so it is read back from there when the fragment is recreated.
+			if(catId==null && getArguments()!=null)
+				catId=getArguments().getString("catId");
 			if(catId.equals("2022"))
 			{
 				view.setBackgroundColor(res.getColor(R.color.black));
@@ -173,11 +175,14 @@ public class Z_OLD_OnDemandGridViewFragment extends Fragment implements View.OnC
 	}
 	
 	/**
-	 * Sets only whichScreen; catId stays null.
+	 * Sets whichScreen; catId is taken from the screen's number.
 	 */
 	public static Z_OLD_OnDemandGridViewFragment getInstance(screen_name whichScreen){
 		 Z_OLD_OnDemandGridViewFragment onDemand = new  Z_OLD_OnDemandGridViewFragment();
 		 onDemand.whichScreen = whichScreen;
+		 Bundle args = new Bundle();
+		 args.putString("catId", whichScreen.number);
+		 onDemand.setArguments(args);
 		 return onDemand;
 	}
 	/**
@@ -187,6 +192,9 @@ public class Z_OLD_OnDemandGridViewFragment extends Fragment implements View.OnC
 	public static Z_OLD_OnDemandGridViewFragment getInstance(String whichScreen){
 		 Z_OLD_OnDemandGridViewFragment onDemand = new  Z_OLD_OnDemandGridViewFragment();
 		 onDemand.catId = whichScreen;
+		 Bundle args = new Bundle();
+		 args.putString("catId", whichScreen);
+		 onDemand.setArguments(args);
 		 return onDemand;
 	}
 	private void setDefLangAndCat(screen_name screen){
@@ -529,7 +537,7 @@ public class Z_OLD_OnDemandGridViewFragment extends Fragment implements View.OnC
 					}
 					else
 					{
-						mBundle.putString("type", "2011");
+						mBundle.putString("type", whichScreen == null ? catId : "2011");
 					}
 					Z_OLD_VodDetailFragment mFragment = new Z_OLD_VodDetailFragment();
 					mFragment.setArguments(mBundle);
