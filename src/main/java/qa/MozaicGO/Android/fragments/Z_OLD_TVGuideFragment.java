@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import qa.MozaicGO.Android.MainActivity;
 import qa.MozaicGO.Android.MozaicGOApplication;
@@ -470,8 +471,8 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	protected ViewGroup.LayoutParams mPlayerContentViewFullscreenLayoutParams;
 
 	/**
-	 * Set once when the class loads, and nothing in this class updates it. The cursor and Tonight
-	 * are measured from that moment, while cell colours and Live use the current clock.
+	 * Set once when the class loads, and nothing in this class updates it. The cursor, Tonight,
+	 * cell colours and Live use the current clock.
 	 */
 	public static Date now = new Date();
 	private String type;
@@ -716,7 +717,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 		deselectButtons();
 		Log.d(TAG, "onCreateView() po bootstrapcollection");
         if (mInitialDate != null) {
-        	Date now = Z_OLD_TVGuideFragment.now;
+        	Date now = new Date();
         	long diff = (tonight(now).getTime() - mInitialDate.getTime());
         	
         	GregorianCalendar gc = new GregorianCalendar(Playbill.getDateFormat().getTimeZone());
@@ -767,6 +768,8 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 		genre = "";
 		getChannels(handlerChannels, type, genre);
 		Log.d(TAG, "onCreateView() teraz filterek");
+		listQuickAction = new QuickAction(activity, 1);
+		listQuickAction.setAnimStyle(5);
 
 		ActionItem maAllFilter = new ActionItem(ID_ALL, res.getString(R.string.filter_all));
 		listQuickAction.addActionItem(maAllFilter);
@@ -923,6 +926,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 							Log.d(TAG, "getChannels() w servisie w trakcie, nie dociagac");
 						} else {
 							Log.d(TAG, "getChannels() ############## progressBar visible bo teraz dociaganie brakujacych");
+							final AtomicInteger pending = new AtomicInteger(1);
 							
 							for (int i = 0; i < mChannels.size(); i++) {	
 								handler.obtainMessage(2).sendToTarget();
@@ -932,6 +936,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 								// already loaded from the service lists are left as they are.
 								if (c.getPlaybills().isEmpty()) {
 									Log.d(TAG, "getChannels() i="+finalI);
+									pending.incrementAndGet();
 
 									MozaicRequestBuilder.getProgramList(START_TIME, END_TIME, c.getChannelId(), new MozaicRequestBuilder.ProgramListCompletion() {
 													
@@ -948,14 +953,14 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 												if (playbills.size()<1) {
 													Log.d(TAG, "onSuccess() playbill dodaje pusty bo nie ma ");
 													
-													Playbill pb = new Playbill("no info", mChannels.get(finalI).getChannelId(), START_TIME, END_TIME); 
+													Playbill pb = new Playbill("no info", c.getChannelId(), START_TIME, END_TIME); 
 													
 													playbills.add(0, pb);
 												}
 												
 												for(Playbill p : playbills){
 													try {
-														mChannels.get(finalI).addPlaybill(p);
+														c.addPlaybill(p);
 													} catch (Exception e2) {
 														e2.printStackTrace();
 													}
@@ -968,10 +973,9 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 												handler.obtainMessage(1).sendToTarget();
 											}
 												
-											// Completion is keyed on the callback for the last
-											// index, not on the last callback to arrive. It runs
-											// only when that channel needed a request.
-											if (finalI >= mChannels.size()-1) {
+											// Completion runs when the last outstanding
+											// request has answered.
+											if (pending.decrementAndGet() == 0) {
 												    Log.d(TAG, "getChannel() all request send, progress hide");								 
 													handler.obtainMessage(0).sendToTarget();
 													if (type.equals("play")) {
@@ -989,6 +993,13 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 							// Sent right after the requests are issued, before their responses, so
 							// the grid is laid out again with what is already loaded.
 							handler.obtainMessage(0).sendToTarget();
+							if (pending.decrementAndGet() == 0) {
+								if (type.equals("play")) {
+									Pref.setLastUpdatePlaybills(activity, System.currentTimeMillis()/1000);
+								} else {
+									Pref.setLastUpdateP2(activity, System.currentTimeMillis()/1000);
+								}
+							}
 						}
 					}
 				}).start();
@@ -1023,6 +1034,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	
 	private void refreshChannels(final Handler handler, final String type, final String genre, final boolean ending) {
 			qa.MozaicGO.Android.utils.Log.d(TAG, "refreshChannels()");
+			isThreadPlaybils = true;
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);			
 			}
@@ -1217,9 +1229,9 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 		} else if(v == mButtonTonight) {
 			deselectButtons();
 			mButtonTonight.setSelected(true);
-			// Tonight is built from the static now. Tomorrow and Yesterday add or subtract 24
-			// hours from the current clock.
-			selectedTime = tonight(now);
+			// Tonight is built from the current clock, and Tomorrow and Yesterday add or subtract
+			// 24 hours from it.
+			selectedTime = tonight(new Date());
 			bootstrapCollectionAroundDate(selectedTime);
 		} else if(v == mButtonYesterday) {
 			deselectButtons();
@@ -1460,10 +1472,10 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	                           if (d.getIsonline()!=null) {
 	                               // A flag counts as set when it reads "true" in any case, or
 	                               // else parses to a positive integer.
-	                               if ( (Boolean.valueOf(d.getIsonline()) || Integer.valueOf(d.getIsonline())>0)) {
+	                               if (isFlagSet(d.getIsonline())) {
 	                                   if (d!= null) 
 	                                   { if (d.getIsSupportPVR()!=null) {
-	                                       if (Boolean.valueOf(d.getIsSupportPVR()) || Integer.valueOf(d.getIsSupportPVR())>0)
+	                                       if (isFlagSet(d.getIsSupportPVR()))
 	                                           onlineSTBs.add(d); 
 	                                       }
 	                                   }
@@ -1555,6 +1567,16 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	               }
 	        }
 	    }
+	    private static boolean isFlagSet(String flag) {
+	        if (Boolean.valueOf(flag)) {
+	            return true;
+	        }
+	        try {
+	            return Integer.valueOf(flag) > 0;
+	        } catch (NumberFormatException e) {
+	            return false;
+	        }
+	    }
 	    private void showDialogWithMessage(String message, int dialogId) {
 	        SimpleOkDialog sod = new SimpleOkDialog();
 	           sod.setMessage(message);
@@ -1574,7 +1596,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	    
 	    /**
 	     * Feeds the layout from mChannels and the fragment's window. The current time used for the
-	     * cursor is the static now.
+	     * cursor is the current clock.
 	     */
 	    protected TVGuideLayout.Delegate mLayoutDelegate = new TVGuideLayout.Delegate() { 
 	        @Override
@@ -1603,7 +1625,7 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 
 	        @Override
 	        public Date collectionViewCurrentTime(CollectionView collectionView) {
-	            return now;
+	            return new Date();
 	        }
 	    };
 	    
@@ -1721,5 +1743,11 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	    @Override
 	    public void onError(int id, String response) {
 	        Log.d(TAG, "onError() message="+response);
+	        if (id == addRecordId || id == addSeriesRecord) {
+	            if (pg != null) {
+	                pg.dismiss();
+	            }
+	            showDialogWithMessage("Your recording cannot be scheduled. Please try again later.", 9);
+	        }
 	    }
 }
