@@ -81,12 +81,11 @@ public class Channel {
         cv.put("channelType", mChannelType);
         cv.put("channelName", mChannelName);
         cv.put("channelId", mChannelId);
-        // All three Uris must be non-null here, which a playurl without a second part does not
-        // give.
+        // The logo and live Uris must be non-null here; a missing network Uri is stored as "".
         cv.put("channelLogoUri", mChannelLogoUri.toString());
         cv.put("liveTVPlayUri", mLiveTVPlayUri.toString());
         cv.put("ratingId", mRatingId);
-        cv.put("networkPlayUri", mNetworkPlayUri.toString());
+        cv.put("networkPlayUri", mNetworkPlayUri == null ? "" : mNetworkPlayUri.toString());
 
         return cv;
     }
