@@ -41,19 +41,19 @@ public class Playbill implements Parcelable {
     parcel.writeString(mIdentifier);
     parcel.writeString(mName);
     parcel.writeString(mChannelId);
-    parcel.writeLong(mStartTime.getTime());
-    parcel.writeLong(mEndTime.getTime());
+    parcel.writeLong(mStartTime == null ? 0L : mStartTime.getTime());
+    parcel.writeLong(mEndTime == null ? 0L : mEndTime.getTime());
     parcel.writeString(mIntroduce);
     // The XML Node constructor stores a Double, which is truncated here. A rating of 4.7 comes
     // back as 4 after parcelling.
-    parcel.writeInt(mRatingId.intValue());
+    parcel.writeInt(mRatingId == null ? 0 : mRatingId.intValue());
     parcel.writeString(mDirector);
     parcel.writeString(mActor);
     parcel.writeString(mProducer);
     parcel.writeStringList(mGenres);
     // The enum is stored by ordinal, so reordering or inserting ProgramType constants changes what
     // already-parcelled values mean.
-    parcel.writeInt(mProgramType.ordinal());
+    parcel.writeInt((mProgramType == null ? ProgramType.Default : mProgramType).ordinal());
     parcel.writeString(mSubNum);
   }
 
@@ -197,13 +197,6 @@ public class Playbill implements Parcelable {
       String programType = (String) xPath.evaluate(".//programType/text()", node);
       mProgramType = Playbill.programTypeFromString(programType);
 
-      String dateString;
-      dateString = (String) xPath.evaluate(".//starttime/text()", node);
-      mStartTime =  (Date) Playbill.getDateFormat().parse(dateString);
-      dateString = (String) xPath.evaluate(".//endtime/text()", node);
-
-      mEndTime =  (Date) Playbill.getDateFormat().parse(dateString) ;
-
       mActor = (String) xPath.evaluate(".//cast/actor/text()", node);
       mProducer =  (String)xPath.evaluate(".//cast/producer/text()", node);
       mDirector =  (String)xPath.evaluate(".//cast/director/text()", node);
@@ -215,18 +208,31 @@ public class Playbill implements Parcelable {
           mGenres.add(genre);
         }
       }
+
+      String dateString;
+      dateString = (String) xPath.evaluate(".//starttime/text()", node);
+      mStartTime =  (Date) Playbill.getDateFormat().parse(dateString);
+      dateString = (String) xPath.evaluate(".//endtime/text()", node);
+
+      mEndTime =  (Date) Playbill.getDateFormat().parse(dateString) ;
     } catch(XPathExpressionException e) {
       Log.e(TAG, "Could not parse channel", e);
     } catch (ParseException e) {
       Log.e(TAG, "Could not parse channel", e);
+      if (mStartTime == null) {
+        mStartTime = new Date();
+      }
+      if (mEndTime == null) {
+        mEndTime = new Date();
+      }
     }
   }
 
   public String getTimeFormated(){
     String res = "";
-    // 'K' gives hours 0-11, so noon shows as "0:00 PM". It formats in the device's default time
+    // 'h' gives hours 1-12, so noon shows as "12:00 PM". It formats in the device's default time
     // zone, not the zone of sDateFormat.
-    SimpleDateFormat  sdf = new SimpleDateFormat("K:mm aa");
+    SimpleDateFormat  sdf = new SimpleDateFormat("h:mm aa");
 
     try{
       res = sdf.format(this.mStartTime) + " - " + sdf.format(this.mEndTime);
@@ -286,6 +292,7 @@ public class Playbill implements Parcelable {
       }
       if(eventType == XmlPullParser.END_TAG
               && playbill != null) {
+        currentTagName = xpp.getName();
         String text = buffer.toString().trim();
         if("id".equals(currentTagName)) {
           playbill.mIdentifier = text;
