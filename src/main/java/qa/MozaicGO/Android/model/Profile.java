@@ -384,7 +384,7 @@ public class Profile {
                                             if (D)
                                                 Log.d(TAG,
                                                         "onSuccess() METHOD_GETDEVICES przed ifem"
-                                                                + devices.size());
+                                                                + (devices != null ? devices.size() : 0));
                                             // A null or empty list falls through to the
                                             // too-many-devices error below.
                                             if (devices != null && devices.size() > 0) {
@@ -488,7 +488,7 @@ public class Profile {
                                     return;
                                 } else if (!"0".equals(a.getRetretcode())) {
                                     NetworManager.Error error = new NetworManager.Error(a.getRetmsg(),
-                                            Integer.valueOf(a.getRetretcode()));
+                                            a.getRetretcode() != null ? Integer.valueOf(a.getRetretcode()) : 1);
                                     if (handler != null) {
                                         handler.onComplete(error);
                                     }
@@ -548,7 +548,7 @@ public class Profile {
                                                                     + retCode);
                                                         if (handler != null) {
                                                             handler.onComplete(new NetworManager.Error("Switch profile error",
-                                                                    Integer.valueOf(retCode)));
+                                                                    retCode != null ? Integer.valueOf(retCode) : 1));
                                                         }
                                                     }
                                                 }
