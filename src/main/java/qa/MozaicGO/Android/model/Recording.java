@@ -28,11 +28,11 @@ public class Recording {
     public static final int STATUS_RECORDING_FAILURE = 2;
 
     /**
-     * The pattern K gives hours 0–11, so 12:05 noon prints as "0:05 PM". The time is formatted in
+     * The pattern h gives hours 1–12, so 12:05 noon prints as "12:05 PM". The time is formatted in
      * the device's default zone, not Asia/Qatar. Both dates must be set.
      */
     public String getTimeFormated() {
-        SimpleDateFormat hmdf = new SimpleDateFormat("K:mm aa");
+        SimpleDateFormat hmdf = new SimpleDateFormat("h:mm aa");
         return hmdf.format(this.getStartDate()) + " - "
                 + hmdf.format(this.getEndDate());
     }
