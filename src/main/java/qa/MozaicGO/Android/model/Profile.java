@@ -366,6 +366,12 @@ public class Profile {
                                 // match it. "0" continues the chain. Any other value is reported
                                 // with the server's message and ends the chain.
                                 final Authantication a = parser.getAuthData();
+                                if (a == null) {
+                                    if (handler != null) {
+                                        handler.onComplete(new NetworManager.Error("Unknown error", 1));
+                                    }
+                                    return;
+                                }
 
                                 // Check if exceed limit in devices qty
                                 // if Yes - Replace

@@ -92,6 +92,7 @@ public class AuthanticationHandler implements DTD {
 
         } catch (Exception e) {
 
+            authData = null;
             e.printStackTrace();
         }
 
