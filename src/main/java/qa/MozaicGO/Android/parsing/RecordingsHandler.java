@@ -132,8 +132,8 @@ public class RecordingsHandler {
 			InputStream ins = new ByteArrayInputStream(this.content.getBytes());
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document dom = db.parse(ins);
-			// The root is the document's first child node, whatever its type.
-			Node root = dom.getFirstChild();
+			// The root is the document element.
+			Node root = dom.getDocumentElement();
 			for (int i = 0; i < root.getChildNodes().getLength(); i++) {
 				Node c = root.getChildNodes().item(i);
 				if(c.getNodeName().equals("retcode")) {
@@ -143,8 +143,10 @@ public class RecordingsHandler {
 					ret_msg = c.getTextContent();
 				}
 				else if (c.getNodeName().equals("pvrlist")) {
-					// Each child node of pvrlist, of any node type, yields one Recording.
+					// Each element child of pvrlist yields one Recording.
 					for (int j = 0; j < c.getChildNodes().getLength(); j++) {
+						if (c.getChildNodes().item(j).getNodeType() != Node.ELEMENT_NODE)
+							continue;
 						recordings.add(parseRecordings(c.getChildNodes()
 								.item(j)));
 					}
