@@ -63,7 +63,8 @@ public class SearchResultHandler implements DTD {
 			String tag;
 			
 			while(eventType!=XmlPullParser.END_DOCUMENT){
-				// errors inside one event are logged and parsing goes on
+				// errors inside a start tag are logged there and parsing goes on; any other error is
+				// logged here and parsing stops
 				try{
 					switch(eventType){
 					case XmlPullParser.START_DOCUMENT:
@@ -130,6 +131,7 @@ public class SearchResultHandler implements DTD {
 					eventType=parser.next();
 				}catch(Exception e){
 					e.printStackTrace();
+					break;
 				}
 			}
 		}catch(Exception e){
