@@ -184,20 +184,23 @@ public class HBService extends Service implements Requestlistener{
 				mBookmarkHandler.parse(new StringReader(response));
 				
 				if(mBookmarkHandler.getRetCode().equals("0")) {
-					mSqlUtils.clearBookmarks();
 					// Kept until the content-detail response arrives, where it is filtered against
 					// the returned VODs.
 					mBookmarks = mBookmarkHandler.getBookmarkList();
-					prefsManager.getPrefs().edit().putString("bookmarkversion", mHandler.getBookmarkVersion()).commit();
 					if(mBookmarkHandler.getBookMarkIds().length() > 0) {
 						mContentReqId = manager.addRequest(
 								MozaicRequestBuilder.getVodDetailContentRequest(mBookmarkHandler.getBookMarkIds()),
 								RequestMethod.POST, HBService.this, "ContentDetail");
+					} else {
+						mSqlUtils.clearBookmarks();
+						prefsManager.getPrefs().edit().putString("bookmarkversion", mHandler.getBookmarkVersion()).commit();
 					}
 				}
-				// This branch never stops the service itself. When bookmark IDs were found, the
-				// content-detail response finishes the run.
+				// When bookmark IDs were found, the content-detail response finishes the run.
 				mBookmarkReqId = -1;
+				if((mFavReqId == -1) && (mContentReqId == -1)) {
+					stopSelf();
+				}
 			} else if(id == mContentReqId) {
 				VodHandler vodParser = new VodHandler();
 				vodParser.parse(new StringReader(response));
@@ -218,10 +221,14 @@ public class HBService extends Service implements Requestlistener{
 					}
 				}
 				
-				// Bookmarks were already cleared when the list arrived, so if no VOD qualifies the
-				// table stays empty.
-				if(mTempBookmarks.size()>0) {
-					mSqlUtils.addToBookmark(mTempBookmarks);
+				// The bookmark table is replaced here once a VOD list came back, so if no VOD
+				// qualifies the table stays empty.
+				if(vodList != null) {
+					mSqlUtils.clearBookmarks();
+					if(mTempBookmarks.size()>0) {
+						mSqlUtils.addToBookmark(mTempBookmarks);
+					}
+					prefsManager.getPrefs().edit().putString("bookmarkversion", mHandler.getBookmarkVersion()).commit();
 				}
 				mContentReqId = -1;
 				if(mFavReqId == -1) {
@@ -229,22 +236,30 @@ public class HBService extends Service implements Requestlistener{
 				}
 			}
 		} else {
-			// An empty response counts as finished for the tracked requests; an empty
-			// content-detail response does not stop the service.
-			if((id == mBookmarkReqId) || (id == mFavReqId) || (id == hbReqId)) {
-				stopSelf();
-			}
+			// An empty response counts as finished for the tracked requests; the service stops
+			// once nothing else is pending.
+			finishRequest(id);
 		}
 		
+	}
+	
+	private void finishRequest(int id) {
+		if(id == mFavReqId) mFavReqId = -1;
+		else if(id == mBookmarkReqId) mBookmarkReqId = -1;
+		else if(id == mContentReqId) mContentReqId = -1;
+		else if(id != hbReqId) return;
+		if((mFavReqId == -1) && (mBookmarkReqId == -1) && (mContentReqId == -1)) {
+			stopSelf();
+		}
 	}
 	
 	@Override
 	public void onError(int id, String message) {
 		
-		// Only a heartbeat failure stops the service here; other failures leave it running.
+		// A failed request counts as finished; the service stops once nothing else is pending.
 		if(id == hbReqId) {
 			Log.e(Tag, "Failed to call heartbeat web service");
-			stopSelf();
 		}
+		finishRequest(id);
 	}
 }
