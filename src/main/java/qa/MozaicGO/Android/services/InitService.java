@@ -69,13 +69,13 @@ public class InitService extends Service implements Requestlistener  {
 	public static boolean progressPlaybillC = false;
 
 	/**
-	 * These are computed once when the class loads, so the window stays fixed for the life of the
-	 * process. With load time T: START_TIME = T - 12 h, END_TIME = T + 36 h, START_TIME_PLAY = T -
+	 * These are computed when the class loads and moved forward before each network refetch.
+	 * With time T: START_TIME = T - 12 h, END_TIME = T + 36 h, START_TIME_PLAY = T -
 	 * 48 h.
 	 */
-	public static final Date START_TIME     = new Date(new Date().getTime() - HALF_DAY_IN_MILISEC);
-	public static final Date END_TIME       = new Date(new Date().getTime() + HALF_DAY_IN_MILISEC + HALF_DAY_IN_MILISEC + HALF_DAY_IN_MILISEC);
-	public static final Date START_TIME_PLAY= new Date(new Date().getTime() - ONE_DAY_IN_MILISEC);
+	public static Date START_TIME     = new Date(new Date().getTime() - HALF_DAY_IN_MILISEC);
+	public static Date END_TIME       = new Date(new Date().getTime() + HALF_DAY_IN_MILISEC + HALF_DAY_IN_MILISEC + HALF_DAY_IN_MILISEC);
+	public static Date START_TIME_PLAY= new Date(new Date().getTime() - ONE_DAY_IN_MILISEC);
 	
 	private NetworManager manager;
 	private ArrayList<Channel> tmpChannels = new ArrayList<Channel>();
@@ -132,18 +132,21 @@ public class InitService extends Service implements Requestlistener  {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(D) Log.d(TAG, "onStartCommand()");
+		needLoadControl = false;
+		needLoadPlay = false;
 		channels = sqlUtils.getChannelsWithoutPlaybils("play");
 		channelsC = sqlUtils.getChannelsWithoutPlaybils(Channel.ChannelType.controle.name());
 		if(needUpdatePlaybills()) {
 			if(D)Log.d(TAG, "onStartCommand() needUpdatePlaybils");
 			chCount = 0;
 			progressPlaybill = true;
+			moveWindow();
 			tmpChannels = sqlUtils.getChannelsWithoutPlaybils("play");
 			try {
 				chCount = 0;
 				// Stored playbills are cleared, then channels are fetched one at a time, each next
-				// request sent from onSuccess. An empty channel list makes get(0) throw, which the
-				// catch logs, so no chain starts.
+				// request sent from onSuccess. An empty channel list makes get(0) throw; the catch
+				// logs it and moves on to the recording channel list.
 				sqlUtils.clearPlaybills();
 				playbill = manager.addRequest(MozaicRequestBuilder
 						.getProgramListForPlay(START_TIME_PLAY, END_TIME,
@@ -152,6 +155,11 @@ public class InitService extends Service implements Requestlistener  {
 						"PlayBillList");
 			} catch (Exception e) {
 				e.printStackTrace();
+				progressPlaybill = false;
+				channelsToRecord = manager.addRequest(
+						MozaicRequestBuilder.getChannelListForRecordingInTVControl(),
+						RequestMethod.POST, MozaicGOApplication.getInstance(),
+						"ChannelList");
 			}
 		} else {
 			if(D)Log.d(TAG, "onStartCommand() NO needUpdatePlaybils");
@@ -159,6 +167,7 @@ public class InitService extends Service implements Requestlistener  {
 			// refetch nothing is loaded here.
 			needLoadControl = true;
 			if (needUpdate()) {
+				moveWindow();
 				CryptoManager prefsManager = CryptoManager
 						.getInstance(MozaicGOApplication.getInstance());
 				// Recording stays off until the channel list for recording is parsed in onSuccess.
@@ -208,6 +217,8 @@ public class InitService extends Service implements Requestlistener  {
 	
 	private void LoadChannelsFromDb() {
 		Log.d(TAG, "loadChannelsFromDb()");
+		final boolean loadPlay = needLoadPlay;
+		final boolean loadControl = needLoadControl;
 
 		// The Handler binds to the calling thread, the main thread for onStartCommand. The reads
 		// run on a new worker thread, so onRefresh is called from that worker.
@@ -218,7 +229,7 @@ public class InitService extends Service implements Requestlistener  {
 				Thread t = new Thread(new Runnable() {
 					
 					public void run() {
-						if(needLoadPlay) {
+						if(loadPlay) {
 							// LOAD PLAY
 							progressPlaybill=true;
 							qa.MozaicGO.Android.utils.Log.d(TAG, "updateChannelsFromDb() START THREAD playbils from sql");
@@ -250,7 +261,7 @@ public class InitService extends Service implements Requestlistener  {
 							qa.MozaicGO.Android.utils.Log.d(TAG, "updateChannelsFromDb() END THREAD, playbills updated from db");
 							progressPlaybill=false;
 						}
-						if(needLoadControl) {
+						if(loadControl) {
 							//LOAD CONTROL
 							progressPlaybillC=true;
 							qa.MozaicGO.Android.utils.Log.d(TAG, "updateChannelsControlFromDb() START THREAD playbils from sql");
@@ -424,12 +435,19 @@ public class InitService extends Service implements Requestlistener  {
 				progressPlaybillC=true;
 				chCountC = 0;
 				tmpChannelsControl = sqlUtils.getChannelsWithoutPlaybils(Channel.ChannelType.controle.name());
+				if (!tmpChannelsControl.isEmpty()) {
 				playbillControl = manager
 						.addRequest(
 								MozaicRequestBuilder.getProgramListForTvControll(START_TIME, END_TIME,
 										tmpChannelsControl.get(0).getChannelId()),
 								RequestMethod.POST, MozaicGOApplication.getInstance(),
 								"PlayBillList");
+				} else {
+					progressPlaybillC=false;
+					if (onRefreshListener!=null) {
+						onRefreshListener.onRefresh(REFRESH_CONTROL_END);
+					}
+				}
 			}
 		}
 		
@@ -441,10 +459,13 @@ public class InitService extends Service implements Requestlistener  {
 	 }
 	public void onError(int id, String message) {
 		Log.e(TAG, "onError() message="+message);
-		if(id == playbillControl){
+		if(id == playbill){
+			// A failed play playbill request skips the head channel so the chain goes on.
+			onSuccess(id, "<retcode>-2</retcode>");
+		} else if(id == playbillControl){
 
 				// Only TV-control playbill failures are retried, for the same head channel;
-				// failures of other requests end their chain here after logging.
+				// once retries run out the head channel is skipped.
 				if(tmpChannelsControl.size()>0 && errorCount>=0 ){
 					playbillControl = manager.addRequest(
 							MozaicRequestBuilder.getProgramListForTvControll(START_TIME, END_TIME,
@@ -452,10 +473,19 @@ public class InitService extends Service implements Requestlistener  {
 									RequestMethod.POST, MozaicGOApplication.getInstance(),
 									"PlayBillList");
 					errorCount-- ;
+				} else if(tmpChannelsControl.size()>0){
+					onSuccess(id, "<retcode>-2</retcode>");
 				}
 		}
 	}
 	
+	private void moveWindow() {
+		long now = new Date().getTime();
+		START_TIME = new Date(now - HALF_DAY_IN_MILISEC);
+		END_TIME = new Date(now + HALF_DAY_IN_MILISEC + HALF_DAY_IN_MILISEC + HALF_DAY_IN_MILISEC);
+		START_TIME_PLAY = new Date(now - ONE_DAY_IN_MILISEC);
+	}
+
 	private boolean needUpdate() {
 		// Times are in seconds. Example: now = 1,000,000,000,000 ms gives max = (1,000,000,000,000
 		// - 43,200,000) / 1000 = 999,956,800; a stored time below that, over 12 h old, means an
