@@ -707,7 +707,8 @@ public class SQLUtils implements SQLTables {
 			Log.e(TAG, "Exception in removeBookMark = " + e.toString());
 			return false;
 		} finally {
-			db.close();
+			if (mCursor != null)
+				mCursor.close();
 		}
 
 		return r;
@@ -742,9 +743,10 @@ public class SQLUtils implements SQLTables {
 			mBookmarks.setFatVodId(mCursor.getString(mCursor.getColumnIndex(BOOKMARKS_PROJECTION.fatvodid.name())));
 			mBookmarks.setTime(mCursor.getString(mCursor.getColumnIndex(BOOKMARKS_PROJECTION.time.name())));
 			mCursor.close();
-			db.close();
-		} else
-			db.close();
+		} else {
+			if (mCursor != null)
+				mCursor.close();
+		}
 		return mBookmarks;
 	}
 
@@ -756,7 +758,6 @@ public class SQLUtils implements SQLTables {
 		cv.put(BOOKMARKS_PROJECTION.time.name(), String.valueOf(time));
 		int affectedRows = db.update("bookmarks", cv,
 				BOOKMARKS_PROJECTION.vodid.name() + "=?", new String[]{vodId});
-		db.close();
 		return (affectedRows > 0);
 	}
 
@@ -1261,6 +1262,8 @@ public class SQLUtils implements SQLTables {
 				c.moveToNext();
 			}
 		}
+		if (c != null)
+			c.close();
 		return mVods;
 	}
 
@@ -1301,6 +1304,8 @@ public class SQLUtils implements SQLTables {
 				c.moveToNext();
 			}
 		}
+		if (c != null)
+			c.close();
 		return mVods;
 	}
 
@@ -1328,6 +1333,8 @@ public class SQLUtils implements SQLTables {
 				c.moveToNext();
 			}
 		}
+		if (c != null)
+			c.close();
 		return mVods;
 	}
 
