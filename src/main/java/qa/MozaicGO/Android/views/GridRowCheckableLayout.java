@@ -19,6 +19,8 @@ public class GridRowCheckableLayout extends FrameLayout implements Checkable {
 
 	private ImageView image;
 	
+	private int checkableId = R.id.imageView;
+	
 	private boolean checked = false;
 	
 	public GridRowCheckableLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -31,6 +33,8 @@ public class GridRowCheckableLayout extends FrameLayout implements Checkable {
 	
 	public GridRowCheckableLayout(Context context, int checkableId) {
 		super(context);
+		this.checkableId = checkableId;
+		colorFilter = new PorterDuffColorFilter(getResources().getColor(R.color.highlight_color_filter), PorterDuff.Mode.SRC_ATOP);
 	}
 
 	@Override
@@ -53,6 +57,9 @@ public class GridRowCheckableLayout extends FrameLayout implements Checkable {
 	public void setChecked(boolean checked) {
 		
 		this.checked = checked;
+		
+		if (image == null)
+			image = (ImageView) findViewById(checkableId);
 		
 		// Clearing the filter returns the image to its untinted look.
 		if (checked)
