@@ -86,6 +86,10 @@ public class GuideDetailDialog extends DialogFragment implements View.OnClickLis
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (playbill == null || channel == null) {
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_guide_detail, null);
 		channelName = (TextView) view.findViewById(R.id.channel_name);
 		programName = (TextView) view.findViewById(R.id.program_name);
@@ -123,8 +127,9 @@ public class GuideDetailDialog extends DialogFragment implements View.OnClickLis
         if(watchAvailable){
             recordButton.setEnabled(false);
             recordButton.setVisibility(View.GONE);
-            // A program that starts after now cannot be watched yet, so watch is hidden too.
-            if(playbill.getStartTime().after(new Date(System.currentTimeMillis()))){
+            // A program that starts after now, or has no start time, cannot be watched yet, so
+            // watch is hidden too.
+            if(playbill.getStartTime() == null || playbill.getStartTime().after(new Date(System.currentTimeMillis()))){
                 watchButton.setVisibility(View.GONE);
             }
         }
@@ -132,8 +137,9 @@ public class GuideDetailDialog extends DialogFragment implements View.OnClickLis
         if(recordAvalaible){
             watchButton.setEnabled(false);
             watchButton.setVisibility(View.GONE);
-            // A program that has already ended cannot be recorded, so record is hidden as well.
-            if(playbill.getEndTime().before(new Date(System.currentTimeMillis()))){
+            // A program that has already ended, or has no end time, cannot be recorded, so record
+            // is hidden as well.
+            if(playbill.getEndTime() == null || playbill.getEndTime().before(new Date(System.currentTimeMillis()))){
                 recordButton.setVisibility(View.GONE);
             }
         }
