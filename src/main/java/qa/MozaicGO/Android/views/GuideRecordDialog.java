@@ -114,6 +114,10 @@ public class GuideRecordDialog extends DialogFragment implements View.OnClickLis
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (playbill == null || channel == null || devices == null) {
+			dismiss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_record, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setView(view);
