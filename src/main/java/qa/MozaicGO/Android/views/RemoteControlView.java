@@ -215,6 +215,9 @@ public class RemoteControlView extends LinearLayout implements View.OnClickListe
                 // The position indexes avalaibleSTB, so the chosen device becomes the
                 // application's current STB for every later click.
                 MozaicGOApplication.getInstance().setCurrentSTB(avalaibleSTB.get(position));
+                if (onRemoteActionListener != null) {
+                    onRemoteActionListener.onChangeStb(avalaibleSTB.get(position));
+                }
             }
 
             @Override
