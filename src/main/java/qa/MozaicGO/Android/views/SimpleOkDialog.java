@@ -54,6 +54,9 @@ public class SimpleOkDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         // Dismissing the fragment also closes the dialog it created.
         dismiss();
+        if (clickListener != null) {
+            clickListener.onClickOk();
+        }
     }
 
     public interface SimpleClickListener {
