@@ -419,6 +419,7 @@ public void play(){
         }
 
         if (mHolder != null) {
+            mUrlToLoad = url;
             mPlayer = new Player(url);
             mPlayer.addListener(this);
             mPlayer.setSurface(mHolder.getSurface());
@@ -468,6 +469,7 @@ public void play(){
         // starts it later.
         if (mHolder != null) {
             Log.d(TAG,"start playera powinien byc url="+url);
+            mUrlToLoad = url;
 
 
                 mPlayer = new Player(url);
@@ -563,6 +565,7 @@ public void play(){
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+            mPrepared = false;
         }
     }
 
@@ -611,6 +614,7 @@ public void play(){
         // The player cannot outlive its surface, so it is released here. A new one is built only
         // by surfaceCreated or a later load.
         destroyPlayer();
+        mHolder = null;
     }
 
     /**
