@@ -238,7 +238,7 @@ public class LiveFragment extends Fragment implements SimplePlayerView.Listener 
 				fragment = new TVGuideFragment(type);
 				break;
 			case R.id.tonightButton :
-				fragment = new TVGuideFragment(type, TVGuideFragment.tonight(TVGuideFragment.now));
+				fragment = new TVGuideFragment(type, TVGuideFragment.tonight(new Date()));
 				break;
 			case R.id.tomorrowButton :
 				fragment = new TVGuideFragment(type, new Date(System.currentTimeMillis() + 1 * 24 * 60 * 60 * 1000 ));

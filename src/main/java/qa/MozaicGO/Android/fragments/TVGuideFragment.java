@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import qa.MozaicGO.Android.MainActivity;
 import qa.MozaicGO.Android.MozaicGOApplication;
@@ -88,16 +89,16 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 	
 	/**
 	 * Assigned only here, at class initialization. The cursor, the Tonight button and the Tonight
-	 * preselection therefore all use this instant.
+	 * preselection use the current clock instead.
 	 */
 	public static Date now = new Date();
 	/**
 	 * DAY_IN_MINISEC is half a day, 43,200,000 ms. The window therefore runs from 12 h before
-	 * class load to 36 h after it. It is used as the range for every program-list request and for
-	 * the placeholder playbill.
+	 * class load, or the last getChannels, to 36 h after it. It is used as the range for every
+	 * program-list request and for the placeholder playbill.
 	 */
-	public static final Date START_TIME = new Date(new Date().getTime() - DAY_IN_MINISEC);
-	public static final Date END_TIME = new Date(new Date().getTime() + DAY_IN_MINISEC + DAY_IN_MINISEC + DAY_IN_MINISEC);
+	public static Date START_TIME = new Date(new Date().getTime() - DAY_IN_MINISEC);
+	public static Date END_TIME = new Date(new Date().getTime() + DAY_IN_MINISEC + DAY_IN_MINISEC + DAY_IN_MINISEC);
 	
 	private static final String ItemKindCell = "cell";
 
@@ -397,7 +398,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		if(D) android.util.Log.d(TAG, "onCreateView() po bootstrapcollection");
 		
 		if (mInitialDate != null) {
-			Date now = TVGuideFragment.now;
+			Date now = new Date();
 			long delta = TVGuideFragment.tonight(now).getTime() - mInitialDate.getTime();
 			
 			GregorianCalendar gregorianCalendarNow = new GregorianCalendar(Playbill.getDateFormat().getTimeZone());
@@ -459,6 +460,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		if(D) android.util.Log.d(TAG, "onCreateView() and now filter");
 		ActionItem nextItem 	= new ActionItem(ID_ALL, res.getString(R.string.filter_all));
 		
+		listQuickAction.clear();
 		listQuickAction.addActionItem(nextItem);
 		
 		ActionItem MusicItem = new ActionItem(ID_GENERAL, res.getString(R.string.filter_general));
@@ -583,6 +585,8 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		mChannels.clear();
 		reloadCollection(selectedTime); //just to empty view
 		mCollectionView.removeAllElementViews();
+		START_TIME = new Date(System.currentTimeMillis() - DAY_IN_MINISEC);
+		END_TIME = new Date(System.currentTimeMillis() + DAY_IN_MINISEC + DAY_IN_MINISEC + DAY_IN_MINISEC);
 		mChannels = SQLUtils.getInstance().getChannelsWithoutPlaybils(type, genre);
 		
 		
@@ -607,6 +611,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 						
 						android.util.Log.d(TAG, "getChannels() ############## progressBar visible bo teraz dociaganie brakujacych");
 						boolean canHide = true;
+						final AtomicInteger pending = new AtomicInteger(1);
 		        		for (int i = 0; i < mChannels.size(); i++) {
 		        			final int finalI = i;
 		        			handler.obtainMessage(2).sendToTarget();
@@ -614,6 +619,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		        			
 		        			if (channel.getPlaybills().isEmpty()) {
 		        				canHide = false;
+		        				pending.incrementAndGet();
 		        				handler.obtainMessage(2).sendToTarget();
 			        			android.util.Log.d(TAG, "getChannels() thread i="+i);
 								MozaicRequestBuilder.getProgramList(START_TIME, END_TIME, channel.getChannelId(), new MozaicRequestBuilder.ProgramListCompletion() {
@@ -629,33 +635,23 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 											// a cell and is not fetched again.
 											if(playbills.size()<1){
 												android.util.Log.d(TAG,"onSuccess() playbill dodaje pusty bo nie ma ");
-												Playbill pb = new Playbill("no info", mChannels.get(finalI).getChannelId(),
+												Playbill pb = new Playbill("no info", channel.getChannelId(),
 														START_TIME, END_TIME);
 												playbills.add(0, pb);
 											}
 											// copyChannels shares Channel objects with
 											// InitService, so the programs added here are visible
 											// through InitService's lists as well.
-											mChannels.get(finalI).addPlaybills(playbills);
+											channel.addPlaybills(playbills);
 											sqlUtils.addToPlayBills(playbills);
 											handler.obtainMessage(1).sendToTarget();
 										}
 										
 										
-										// Completion is keyed on the last channel index, not on
-										// the last response to arrive. Only that callback hides
-										// the progress bar and stores the update time in seconds:
-										// the Playbills timestamp for "play", the P2 timestamp
-										// otherwise.
-										if(finalI >= mChannels.size()-1){
-											android.util.Log.d(TAG, "getChannel() all request send, progress hide");
-											
-											handler.obtainMessage(0).sendToTarget();
-											if(type.equals("play")){
-												Pref.setLastUpdatePlaybills(activity, (System.currentTimeMillis()/1000));
-											}else{
-												Pref.setLastUpdateP2(activity, (System.currentTimeMillis()/1000));
-											}
+										// The last response to arrive hides the progress bar
+										// and stores the update time.
+										if(pending.decrementAndGet() == 0){
+											fetchDone(handler, type);
 										}
 										
 									}
@@ -666,6 +662,8 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		        		// If no channel needed fetching, the progress bar is hidden right away.
 		        		if (canHide) {
 		        			handler.obtainMessage(0).sendToTarget();
+		        		} else if (pending.decrementAndGet() == 0) {
+		        			fetchDone(handler, type);
 		        		}
 					}
 				}).start();
@@ -787,6 +785,9 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (mPlayerView == null) {
+							return;
+						}
 						try {
 							mPlayerView.loadVideoAtURL(url, chName, _reporting);
 						} catch (IOException e) {
@@ -923,7 +924,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		} else if (v == mButtonTonight) {
 			deselectButtons();
 			mButtonTonight.setSelected(true);
-			selectedTime = tonight(now);
+			selectedTime = tonight(new Date());
 			bootstrapCollectionAroundDate(selectedTime);
 		}  else if (v == mButtonYesterday) {
 			deselectButtons();
@@ -1027,8 +1028,8 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 					if (d != null && d.getIsonline() != null) {
 						// A device counts when both its online and PVR flags are either "true"
 						// (any case) or an integer above 0.
-						if ((Boolean.valueOf(d.getIsonline()) || Integer.valueOf(d.getIsonline()) > 0) && d != null && d.getIsSupportPVR() != null) {
-							if (Boolean.valueOf(d.getIsSupportPVR()) || Integer.valueOf(d.getIsSupportPVR()) > 0) {
+						if (isFlagSet(d.getIsonline()) && d != null && d.getIsSupportPVR() != null) {
+							if (isFlagSet(d.getIsSupportPVR())) {
 								stbs.add(d);
 							}
 						}
@@ -1077,8 +1078,8 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 	                        		Reporting.getInstance().scheduleRecording(channel.getMediaId(), device.getDeviceId(), "0");
 	                        	}
                                 
-	                            // Dismissed in onSuccess when the response id matches addRecordId
-	                            // or addSeriesRecord.
+	                            // Dismissed in onSuccess or onError when the response id matches
+	                            // addRecordId or addSeriesRecord.
 	                            pg = ProgressDialog.show(getActivity(), "Scheduling a record", "Please wait", true);
 	                        }
 	                    });
@@ -1163,7 +1164,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 
 		@Override
 		public Date collectionViewCurrentTime(CollectionView collectionView) {
-			return now;
+			return new Date();
 		}
 
 		@Override
@@ -1650,7 +1651,38 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 	@Override
 	public void onError(int id, String error) {
 		android.util.Log.d(TAG, "onError() message="+error);
+		if ((id == addRecordId || id == addSeriesRecord) && pg != null) {
+			pg.dismiss();
+			if (getActivity() != null) {
+				showDialogWithMessage("Your recording cannot be scheduled. Please try again later.", 9);
+			}
+		}
+	}
+
+	/**
+	 * Hides the progress bar and stores the update time in seconds: the Playbills timestamp for
+	 * "play", the P2 timestamp otherwise.
+	 */
+	private void fetchDone(Handler handler, String type) {
+		android.util.Log.d(TAG, "getChannel() all request send, progress hide");
 		
+		handler.obtainMessage(0).sendToTarget();
+		if(type.equals("play")){
+			Pref.setLastUpdatePlaybills(activity, (System.currentTimeMillis()/1000));
+		}else{
+			Pref.setLastUpdateP2(activity, (System.currentTimeMillis()/1000));
+		}
+	}
+
+	private static boolean isFlagSet(String flag) {
+		if (Boolean.valueOf(flag)) {
+			return true;
+		}
+		try {
+			return Integer.valueOf(flag) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private int fromLiveTV;

@@ -277,6 +277,14 @@ public class LiveGuideJobsTest {
 		host.click("All");
 		assertEquals(7, grid().numberOfSections());
 		assertEquals("2", Collections.min(shownTexts(grid(), R.id.channel_number)));
+		// back from another screen, the filter lists each genre once
+		host.click("btn_back");
+		host.click("tvAllContent");
+		host.back();
+		host.click("lnr");
+		int sports = 0;
+		for (View root : host.windows()) sports += Collections.frequency(shownTexts(root, View.NO_ID), "Sports");
+		assertEquals(1, sports);
 	}
 
 	/** The grid shows the rows of these channels, and each one's programme on air now. */
@@ -300,7 +308,7 @@ public class LiveGuideJobsTest {
 	private static List<String> shownTexts(View v, int id) {
 		List<String> out = new ArrayList<String>();
 		if (!v.isShown()) return out;
-		if (v.getId() == id) out.add(((android.widget.TextView) v).getText().toString());
+		if (v.getId() == id && v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shownTexts(((ViewGroup) v).getChildAt(i), id));
 		}
