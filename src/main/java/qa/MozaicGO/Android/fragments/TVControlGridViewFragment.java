@@ -77,6 +77,7 @@ public class TVControlGridViewFragment extends Fragment implements OnClickListen
 		Log.d(TAG, "onCreateView()");
 		res = getResources();
 		isLarge = res.getBoolean(R.bool.isLarge);
+		minHeight = 0;
 
 		view = inflater.inflate(R.layout.tv_control_category_grid, container, false);
 		view.setBackgroundColor(res.getColor(R.color.tv_guide_show_light));
@@ -373,8 +374,7 @@ public class TVControlGridViewFragment extends Fragment implements OnClickListen
 			// width 200 gives 296. The first bound row only measures, and a width of 0 before
 			// layout leaves minHeight at 0 so a later row retries.
 			if (!isLarge){
-				// minHeight is static, so the first measured value applies to every instance of
-				// this fragment.
+				// minHeight is static and measured again for each new view of this fragment.
 				if (minHeight == 0) {
 					minHeight = (int) (holder.imageItem.getWidth()*1.48);
 				} else {
