@@ -1422,9 +1422,9 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 				// This is the inverse of the setProgress mapping. With a duration of 120,000 ms,
 				// progress 250 maps to 30,000 ms.
 				long newposition = (mDuration * progress) / 1000L;
-				// Limits show(3000) to at most once every 100 ms while dragging.
+				// Limits show(DEFAULT_TIMEOUT) to at most once every 100 ms while dragging.
 				if ((System.currentTimeMillis() - time) > 100) {
-					show(3000);
+					show(DEFAULT_TIMEOUT);
 					time = System.currentTimeMillis();
 				}
 				if (mCurrentTime != null) {
@@ -1447,7 +1447,7 @@ public class LgyPlayerActivity extends FragmentActivity implements SurfaceHolder
 				}
 
 				updatePausePlay();
-				show(3000);
+				show(DEFAULT_TIMEOUT);
 			}
 		}
 	}

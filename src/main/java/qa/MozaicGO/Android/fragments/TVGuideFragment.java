@@ -1694,31 +1694,31 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
             android.util.Log.d(TAG, "onRefresh() eventType=" + eventCode);
             switch (eventCode) {
             
-            // Event codes: 5 always recopies and reloads. 1 and 0 apply only to "play"; 3 and 2
-            // only to other types. 0 and 2 show the progress bar and reload without hiding it; 1
-            // and 3 hide it.
-            case 5:
+            // REFRESH always recopies and reloads. The PLAYBILS codes apply only to "play", the
+            // CONTROL codes only to other types. The STEP codes show the progress bar and reload
+            // without hiding it; the END codes hide it.
+            case InitService.REFRESH:
                 if(mChannels != null){
                     mChannels = copyChannels(type, genre);
                     reloadCollection(selectedTime);
                 }
                 break;
                 
-            case 1:
+            case InitService.REFRESH_PLAYBILS_END:
                 if (type.equals("play")) {
                     mChannels = copyChannels(type, genre);
                     handlerChannels.obtainMessage(0).sendToTarget();
                 }
                 break;
                 
-            case 3:
+            case InitService.REFRESH_CONTROL_END:
                 if (!type.equals("play")) {
                     mChannels = copyChannels(type, genre);
                     handlerChannels.obtainMessage(0).sendToTarget();
                 }
                 break;
                 
-            case 0:
+            case InitService.REFRESH_PLAYBILS_STEP:
                 if (type.equals("play")) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
@@ -1729,7 +1729,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
                 }
                 break;
                 
-            case 2:
+            case InitService.REFRESH_CONTROL_STEP:
                 if (!type.equals("play")) {
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);

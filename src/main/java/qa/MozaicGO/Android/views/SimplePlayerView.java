@@ -623,13 +623,13 @@ public void play(){
 
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
-        // Only playback states 3, 4 and 5 are acted on, and all others are ignored.
-        if(playbackState== 3) {
+        // Only the buffering, ready and ended states are acted on, and all others are ignored.
+        if(playbackState== Player.STATE_BUFFERING) {
             onBufferingUpdate(mPlayer.getBufferedPercentage());
         }
-        else if(playbackState== 5) {
+        else if(playbackState== Player.STATE_ENDED) {
             onCompletion();
-        } else if(playbackState== 4) {
+        } else if(playbackState== Player.STATE_READY) {
             onPrepared();
         }
 
