@@ -612,7 +612,7 @@ public class SeriesFragment extends Fragment implements Requestlistener, View.On
                 // as 1.
                 tvEpisodeName.setText(getActivity().getString(R.string.Episodes, position, vod.getName()));
                 if (vod.getMediaFiles() != null && vod.getMediaFiles().size() > 0) {
-                    Media media = (Media) vod.getMediaFiles().get(0);
+                    Media media = vod.getMediaFiles().get(0);
                     if (media != null && media.getElapsetime() != null) {
                         // The elapse time must be a numeric string, because parseLong throws
                         // otherwise.

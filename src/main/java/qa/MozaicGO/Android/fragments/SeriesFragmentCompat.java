@@ -698,7 +698,7 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 			mCurrentVod = vod;
 			tvEpisodeName.setText(getActivity().getString(R.string.Episodes, position, vod.getName()));
 			if (vod.getMediaFiles() != null && vod.getMediaFiles().size() > 0) {
-				Media media = (Media) vod.getMediaFiles().get(0);
+				Media media = vod.getMediaFiles().get(0);
 				if (media != null && media.getElapsetime() != null) {
 					String time = Utils.formatLength(Long.parseLong(media
 							.getElapsetime()));

@@ -955,7 +955,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 		TypefaceUtils.getInstance(context).applyTypeface(titleTextView);
 		
 		Channel channel = mChannels.get(indexPath.section());
-		Playbill playbill = (Playbill)channel.getPlaybills().get(indexPath.item());
+		Playbill playbill = channel.getPlaybills().get(indexPath.item());
 		
 		if (titleTextView != null) {
 
@@ -1012,7 +1012,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 			MozaicGOApplication.getInstance().showLoginScreen(activity);
 		} else {
 			final Channel channel = mChannels.get(indexPath.section());
-			final Playbill playbill = (Playbill)channel.getPlaybills().get(indexPath.item());
+			final Playbill playbill = channel.getPlaybills().get(indexPath.item());
 		
 			final GuideDetailDialog guideDetailDialog = new GuideDetailDialog();
                 
@@ -1179,14 +1179,14 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 
 		@Override
 		public Date collectionViewEndTimeOfItemAtIndexPath(CollectionView collectionView, IndexPath indexPath) {
-			Playbill playbill = (Playbill)mChannels.get(indexPath.section()).getPlaybills().get(indexPath.item());
-			return (Date)playbill.getEndTime();
+			Playbill playbill = mChannels.get(indexPath.section()).getPlaybills().get(indexPath.item());
+			return playbill.getEndTime();
 		}
 		
 		@Override
 		public Date collectionViewStartTimeOfItemAtIndexPath(CollectionView collectionView, IndexPath indexPath) {
-			Playbill playbill = (Playbill)mChannels.get(indexPath.section()).getPlaybills().get(indexPath.item());
-			return (Date)playbill.getStartTime();
+			Playbill playbill = mChannels.get(indexPath.section()).getPlaybills().get(indexPath.item());
+			return playbill.getStartTime();
 		}
 	};
 	

@@ -899,7 +899,7 @@ public class TvControlMainFragment extends Fragment {
 				films.addAll(sqlUtils.getVodFromCatId(
 						"1069", "", true));
 
-				ArrayList<Vod> tmpfilms = (ArrayList<Vod>) sqlUtils
+				ArrayList<Vod> tmpfilms = sqlUtils
 						.getVodFromCatId(
 								"1070", "",
 								true);
@@ -911,7 +911,7 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 
-				tmpfilms = (ArrayList<Vod>) sqlUtils.getVodFromCatId(
+				tmpfilms = sqlUtils.getVodFromCatId(
 						"1002", "",
 						true);
 				for (Vod newVod : tmpfilms) {
@@ -932,7 +932,7 @@ public class TvControlMainFragment extends Fragment {
 				films.addAll(sqlUtils.getVodFromCatId(
 						"1045", "", true));
 
-				ArrayList<Vod> tmpfilms = (ArrayList<Vod>) sqlUtils
+				ArrayList<Vod> tmpfilms = sqlUtils
 						.getVodFromCatId(
 								"1086", "",
 								true);
@@ -942,7 +942,7 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 
-				tmpfilms = (ArrayList<Vod>) sqlUtils.getVodFromCatId(
+				tmpfilms = sqlUtils.getVodFromCatId(
 						"1087", "", true);
 				for (Vod newVod : tmpfilms) {
 					if (!films.contains(newVod)) {
@@ -950,7 +950,7 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 
-				tmpfilms = (ArrayList<Vod>) sqlUtils.getVodFromCatId(
+				tmpfilms = sqlUtils.getVodFromCatId(
 						"1010", "", true);
 				for (Vod newVod : tmpfilms) {
 					if (!films.contains(newVod)) {
@@ -958,7 +958,7 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 
-				tmpfilms = (ArrayList<Vod>) sqlUtils.getVodFromCatId(
+				tmpfilms = sqlUtils.getVodFromCatId(
 						"1066", "", true);
 				for (Vod newVod : tmpfilms) {
 					if (!films.contains(newVod)) {
@@ -966,7 +966,7 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 
-				tmpfilms = (ArrayList<Vod>) sqlUtils.getVodFromCatId(
+				tmpfilms = sqlUtils.getVodFromCatId(
 						"1088", "", true);
 				for (Vod newVod : tmpfilms) {
 					if (!films.contains(newVod)) {
@@ -974,7 +974,7 @@ public class TvControlMainFragment extends Fragment {
 					}
 				}
 
-				tmpfilms = (ArrayList<Vod>) sqlUtils.getVodFromCatId(
+				tmpfilms = sqlUtils.getVodFromCatId(
 						"1089", "", true);
 				for (Vod newVod : tmpfilms) {
 					if (!films.contains(newVod)) {

@@ -186,22 +186,22 @@ public class Playbill implements Parcelable {
   public Playbill(Node node) {
     XPath xPath = XPathFactory.newInstance().newXPath();
     try {
-      mIdentifier = (String) xPath.evaluate(".//id/text()", node);
-      mChannelId = (String) xPath.evaluate(".//channelid/text()", node);
-      mName = (String) xPath.evaluate(".//name/text()", node);
-      mIntroduce = (String) xPath.evaluate(".//introduce/text()", node);
-      mSubNum =  (String) xPath.evaluate(".//subNum/text()", node);
+      mIdentifier = xPath.evaluate(".//id/text()", node);
+      mChannelId = xPath.evaluate(".//channelid/text()", node);
+      mName = xPath.evaluate(".//name/text()", node);
+      mIntroduce = xPath.evaluate(".//introduce/text()", node);
+      mSubNum =  xPath.evaluate(".//subNum/text()", node);
       // XPath NUMBER yields a Double, or NaN when the element is missing or not numeric.
       mRatingId =  (Number) xPath.evaluate(".//ratingid/text()", node, XPathConstants.NUMBER);
 
-      String programType = (String) xPath.evaluate(".//programType/text()", node);
+      String programType = xPath.evaluate(".//programType/text()", node);
       mProgramType = Playbill.programTypeFromString(programType);
 
-      mActor = (String) xPath.evaluate(".//cast/actor/text()", node);
-      mProducer =  (String)xPath.evaluate(".//cast/producer/text()", node);
-      mDirector =  (String)xPath.evaluate(".//cast/director/text()", node);
+      mActor = xPath.evaluate(".//cast/actor/text()", node);
+      mProducer =  xPath.evaluate(".//cast/producer/text()", node);
+      mDirector =  xPath.evaluate(".//cast/director/text()", node);
 
-      String genresList = (String) xPath.evaluate(".//genres/text()", node);
+      String genresList = xPath.evaluate(".//genres/text()", node);
       // Genres in XML are comma-separated, unlike the '/'-separated cursor form.
       for (String genre : genresList.split(",")) {
         if (genre !=null && genre.length() > 0) {
@@ -210,11 +210,11 @@ public class Playbill implements Parcelable {
       }
 
       String dateString;
-      dateString = (String) xPath.evaluate(".//starttime/text()", node);
-      mStartTime =  (Date) Playbill.getDateFormat().parse(dateString);
-      dateString = (String) xPath.evaluate(".//endtime/text()", node);
+      dateString = xPath.evaluate(".//starttime/text()", node);
+      mStartTime =  Playbill.getDateFormat().parse(dateString);
+      dateString = xPath.evaluate(".//endtime/text()", node);
 
-      mEndTime =  (Date) Playbill.getDateFormat().parse(dateString) ;
+      mEndTime =  Playbill.getDateFormat().parse(dateString) ;
     } catch(XPathExpressionException e) {
       Log.e(TAG, "Could not parse channel", e);
     } catch (ParseException e) {
