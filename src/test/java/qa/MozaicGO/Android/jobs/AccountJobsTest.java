@@ -38,7 +38,7 @@ import qa.MozaicGO.Android.model.Profile;
 import qa.MozaicGO.Android.sql.SQLUtils;
 import qa.MozaicGO.Android.utils.CryptoManager;
 
-/** J2 log in, J3 log out, J4 the home page, J21 help and about. */
+/** Log in, log out, the home page, help and about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private AppHost host;

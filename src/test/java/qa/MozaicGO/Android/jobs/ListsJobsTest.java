@@ -39,7 +39,7 @@ import qa.MozaicGO.Android.sql.SQLUtils;
 import qa.MozaicGO.Android.utils.CryptoManager;
 
 /**
- * J11 (list side) bookmarks, J12 favourites, J13 search and the heartbeat of J22, for alice, who starts
+ * Bookmarks (list side), favourites, search and the heartbeat, for alice, who starts
  * with favourites 5014 (Camp Sunshine) and 6006 (Castle Falls S1) and bookmarks 5014 and episode 600602.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import qa.MozaicGO.Android.utils.CryptoManager;
 import qa.MozaicGO.Android.utils.Pref;
 import qa.MozaicGO.Android.views.SimplePlayerView;
 
-/** J5-J7 and the programme sync of J22: live TV, the TV guide and InitService. */
+/** Live TV, the TV guide and the programme sync of InitService. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGuideJobsTest {
 	private static final long HOUR = 3600000L;
@@ -107,10 +107,10 @@ public class LiveGuideJobsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- J5 live TV
+	// ---------------------------------------------------------------- live TV
 
 	@Test
-	public void j5MenuLivePlaysTheFirstChannelAndTheStripSwitches() throws Exception {
+	public void menuLivePlaysTheFirstChannelAndTheStripSwitches() throws Exception {
 		launch(false, "alice", "1234");
 		host.click("btn_back");
 		host.click("tvLive");
@@ -128,7 +128,7 @@ public class LiveGuideJobsTest {
 	}
 
 	@Test
-	public void j5HomeStripOpensLiveInPlaceOnALargeScreen() throws Exception {
+	public void homeStripOpensLiveInPlaceOnALargeScreen() throws Exception {
 		launch(true, "alice", "1234");
 		host.item("channelListView", 1);
 		MainActivity main = (MainActivity) host.top();
@@ -239,10 +239,10 @@ public class LiveGuideJobsTest {
 		return time - time % DAY - HOUR;
 	}
 
-	// ---------------------------------------------------------------- J6 TV guide
+	// ---------------------------------------------------------------- TV guide
 
 	@Test
-	public void j6GuideShowsTheChannelsAndTheProgrammesOfTheDay() throws Exception {
+	public void guideShowsTheChannelsAndTheProgrammesOfTheDay() throws Exception {
 		launch(false, null, null);
 		openGuide();
 		assertEquals(7, grid().numberOfSections());
@@ -261,7 +261,7 @@ public class LiveGuideJobsTest {
 	}
 
 	@Test
-	public void j6GenreFilterNarrowsTheTvControlGuide() throws Exception {
+	public void genreFilterNarrowsTheTvControlGuide() throws Exception {
 		launch(false, null, null);
 		host.click("btn_tv_controll");
 		host.click("image_guide");
@@ -316,7 +316,7 @@ public class LiveGuideJobsTest {
 	}
 
 	@Test
-	public void j6LiveDayButtonsOpenTheGuideForThatDayOnALargeScreen() throws Exception {
+	public void liveDayButtonsOpenTheGuideForThatDayOnALargeScreen() throws Exception {
 		launch(true, "alice", "1234");
 		host.item("channelListView", 0);
 		host.click("yesterdayButton");
@@ -328,10 +328,10 @@ public class LiveGuideJobsTest {
 		assertEquals(dayWindow(System.currentTimeMillis() + DAY), windowStart());
 	}
 
-	// ---------------------------------------------------------------- J7 watch from the guide
+	// ---------------------------------------------------------------- watch from the guide
 
 	@Test
-	public void j7WatchAnEndedProgrammePlaysItsCatchUp() throws Exception {
+	public void watchAnEndedProgrammePlaysItsCatchUp() throws Exception {
 		launch(false, "alice", "1234");
 		openGuide();
 		host.click("buttonYesterday");
@@ -345,7 +345,7 @@ public class LiveGuideJobsTest {
 	}
 
 	@Test
-	public void j7WatchARunningProgrammePlaysLiveInTheGuideOnALargeScreen() throws Exception {
+	public void watchARunningProgrammePlaysLiveInTheGuideOnALargeScreen() throws Exception {
 		launch(true, "alice", "1234");
 		openGuide();
 		long onAir = onAirNow(InitService.channels.get(0).getPlaybills());
@@ -359,7 +359,7 @@ public class LiveGuideJobsTest {
 	}
 
 	@Test
-	public void j7WatchAFutureProgrammeOpensItsSynopsis() throws Exception {
+	public void watchAFutureProgrammeOpensItsSynopsis() throws Exception {
 		launch(false, "carol", "5678");
 		host.click("btn_tv_controll");
 		host.click("image_guide");
@@ -380,10 +380,10 @@ public class LiveGuideJobsTest {
 		assertEquals(qatar("d MMMM h a", shown.getStartTime().getTime()), host.text("dateTextView"));
 	}
 
-	// ---------------------------------------------------------------- J22 programme sync
+	// ---------------------------------------------------------------- programme sync
 
 	@Test
-	public void j22InitServiceFetchesBothProgrammeListsAndTheRecordingChannels() throws Exception {
+	public void initServiceFetchesBothProgrammeListsAndTheRecordingChannels() throws Exception {
 		launch(false, null, null);
 		long now = System.currentTimeMillis() / 1000;
 		assertTrue(CryptoManager.getInstance(AppHost.app()).getPrefs().getBoolean("pvr_access", false));

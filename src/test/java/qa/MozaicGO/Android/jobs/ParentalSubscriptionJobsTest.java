@@ -25,7 +25,7 @@ import qa.MozaicGO.Android.SubscriptionActivity;
 import qa.MozaicGO.Android.host.AppHost;
 import qa.MozaicGO.Android.utils.CryptoManager;
 
-/** J14 parental control and J15 subscribe, for a signed-in user. */
+/** Parental control and subscribe, for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentalSubscriptionJobsTest {
 	// the home carousel (the stand-in's recommended titles)

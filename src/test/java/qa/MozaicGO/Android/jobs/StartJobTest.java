@@ -18,7 +18,7 @@ import qa.MozaicGO.Android.host.AppHost;
 import qa.MozaicGO.Android.model.Profile;
 import qa.MozaicGO.Android.utils.CryptoManager;
 
-/** J1: the start signs in, syncs the catalogue from the middleware and opens the home page. */
+/** The start signs in, syncs the catalogue from the middleware and opens the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 	private AppHost host;

@@ -44,7 +44,7 @@ import qa.MozaicGO.Android.sql.SQLUtils;
 import qa.MozaicGO.Android.utils.CryptoManager;
 import qa.MozaicGO.Android.views.SimplePlayerView;
 
-/** J17-J20: what's on TV and Play on TV, the remote control, recording, the recordings list. */
+/** What's on TV and Play on TV, the remote control, recording, the recordings list. */
 @RunWith(RobolectricTestRunner.class)
 public class StbJobsTest {
 	private static final String TWO_STBS = "stb1@127.0.0.1:5001,stb2@127.0.0.1:5002";
@@ -76,7 +76,7 @@ public class StbJobsTest {
 	}
 
 	@Test
-	public void j17WhatsOnTvPlaysTheChannelOnTheStb() throws Exception {
+	public void whatsOnTvPlaysTheChannelOnTheStb() throws Exception {
 		launch(false, TWO_STBS, "alice", "1234");
 		openLive();
 		AdapterView<?> list = (AdapterView<?>) host.find("tv_channel_currently_list");
@@ -93,7 +93,7 @@ public class StbJobsTest {
 	}
 
 	@Test
-	public void j17LargeScreenShowsTheProgrammeAndPlaysOnTv() throws Exception {
+	public void largeScreenShowsTheProgrammeAndPlaysOnTv() throws Exception {
 		launch(true, TWO_STBS, "alice", "1234");
 		openLive();
 		host.item("tv_channel_currently_list", 4);
@@ -104,7 +104,7 @@ public class StbJobsTest {
 	}
 
 	@Test
-	public void j18RemoteSendsEachKeyAndItsSpinnerPicksTheStb() throws Exception {
+	public void remoteSendsEachKeyAndItsSpinnerPicksTheStb() throws Exception {
 		launch(false, TWO_STBS, "alice", "1234");
 		openLive();
 		host.click("openRemote");
@@ -137,7 +137,7 @@ public class StbJobsTest {
 	}
 
 	@Test
-	public void j19RecordFromAGuideCell() throws Exception {
+	public void recordFromAGuideCell() throws Exception {
 		launch(false, TWO_STBS, "alice", "1234");
 		host.click("btn_tv_controll");
 		host.click("image_guide");
@@ -158,7 +158,7 @@ public class StbJobsTest {
 	}
 
 	@Test
-	public void j20RecordingsListsASeriesByDay() throws Exception {
+	public void recordingsListsASeriesByDay() throws Exception {
 		launch(true, TWO_STBS, "alice", "1234");
 		host.click("btn_tv_controll");
 		host.click("image_guide");

@@ -50,7 +50,7 @@ import qa.MozaicGO.Android.sql.SQLUtils;
 import qa.MozaicGO.Android.utils.CryptoManager;
 
 /**
- * J8 VOD grids, J9 VOD detail, J10 the player, J11 (player side) bookmarks and J16 the TV-control
+ * VOD grids, VOD detail, the player, bookmarks (player side) and the TV-control
  * catalogue. alice owns product 1979 (club titles), bob owns nothing; premium titles need 1980.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class VodJobsTest {
 		if (host != null) host.stop();
 	}
 
-	// ---------------------------------------------------------------- J8
+	// ---------------------------------------------------------------- VOD grids
 
 	@Test
 	public void categoryGridFromTheMenuFiltersByCategoryAndLanguage() throws Exception {
@@ -93,7 +93,7 @@ public class VodJobsTest {
 		assertEquals("2 videos", host.text("txttotalvideo"));
 	}
 
-	// ---------------------------------------------------------------- J9
+	// ---------------------------------------------------------------- VOD detail
 
 	@Test
 	public void movieDetailSwipesThroughTheGridAndOffersSubscribe() throws Exception {
@@ -184,7 +184,7 @@ public class VodJobsTest {
 		assertEquals("Second Chances", host.text("txt_subtitle"));
 	}
 
-	// ---------------------------------------------------------------- J10
+	// ---------------------------------------------------------------- the player
 
 	@Test
 	public void watchPlaysAndTheControlsPauseSeekAndJump() throws Exception {
@@ -297,7 +297,7 @@ public class VodJobsTest {
 		host.click("OK");
 	}
 
-	// ---------------------------------------------------------------- J11
+	// ---------------------------------------------------------------- bookmarks
 
 	@Test
 	public void leavingSavesABookmarkAndWatchResumesThere() throws Exception {
@@ -340,7 +340,7 @@ public class VodJobsTest {
 		assertEquals(1250, shownSeconds(), 1);
 	}
 
-	// ---------------------------------------------------------------- J16
+	// ---------------------------------------------------------------- the TV-control catalogue
 
 	@Test
 	public void tvControlCarouselGridAndTitle() throws Exception {
