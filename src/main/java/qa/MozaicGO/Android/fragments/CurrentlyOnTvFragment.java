@@ -664,7 +664,8 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
             }
         }
     }
-    private static boolean isFlagSet(String flag) {
+    /** Whether a device flag is "true" (any case) or an integer above 0. */
+    static boolean isFlagSet(String flag) {
         if (Boolean.valueOf(flag)) {
             return true;
         }

@@ -1028,8 +1028,8 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 					if (d != null && d.getIsonline() != null) {
 						// A device counts when both its online and PVR flags are either "true"
 						// (any case) or an integer above 0.
-						if (isFlagSet(d.getIsonline()) && d != null && d.getIsSupportPVR() != null) {
-							if (isFlagSet(d.getIsSupportPVR())) {
+						if (CurrentlyOnTvFragment.isFlagSet(d.getIsonline()) && d != null && d.getIsSupportPVR() != null) {
+							if (CurrentlyOnTvFragment.isFlagSet(d.getIsSupportPVR())) {
 								stbs.add(d);
 							}
 						}
@@ -1671,17 +1671,6 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 			Pref.setLastUpdatePlaybills(activity, (System.currentTimeMillis()/1000));
 		}else{
 			Pref.setLastUpdateP2(activity, (System.currentTimeMillis()/1000));
-		}
-	}
-
-	private static boolean isFlagSet(String flag) {
-		if (Boolean.valueOf(flag)) {
-			return true;
-		}
-		try {
-			return Integer.valueOf(flag) > 0;
-		} catch (NumberFormatException e) {
-			return false;
 		}
 	}
 

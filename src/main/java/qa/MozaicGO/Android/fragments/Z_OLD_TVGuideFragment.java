@@ -1472,10 +1472,10 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	                           if (d.getIsonline()!=null) {
 	                               // A flag counts as set when it reads "true" in any case, or
 	                               // else parses to a positive integer.
-	                               if (isFlagSet(d.getIsonline())) {
+	                               if (CurrentlyOnTvFragment.isFlagSet(d.getIsonline())) {
 	                                   if (d!= null) 
 	                                   { if (d.getIsSupportPVR()!=null) {
-	                                       if (isFlagSet(d.getIsSupportPVR()))
+	                                       if (CurrentlyOnTvFragment.isFlagSet(d.getIsSupportPVR()))
 	                                           onlineSTBs.add(d); 
 	                                       }
 	                                   }
@@ -1565,16 +1565,6 @@ public class Z_OLD_TVGuideFragment extends Fragment implements CollectionView.Da
 	                   });
 	                   guideDetailDialog.show(getFragmentManager(), "DIALOG");
 	               }
-	        }
-	    }
-	    private static boolean isFlagSet(String flag) {
-	        if (Boolean.valueOf(flag)) {
-	            return true;
-	        }
-	        try {
-	            return Integer.valueOf(flag) > 0;
-	        } catch (NumberFormatException e) {
-	            return false;
 	        }
 	    }
 	    private void showDialogWithMessage(String message, int dialogId) {
