@@ -391,21 +391,7 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 						// to the local store.
 						mDeleteReqId = -1;
 						if (mReqVodIds.length() > 0) {
-							mSqlUtils.removeFromBookmarks(mReqVodIds);
-							Log.d(Tag, "Selected items "+mReqVodIds+" are removed from Bookmarks");
-							mReqVodIds = "";
-							mVodList = mSqlUtils.getBookmarks();
-							if (mVodList != null && mVodList.size() > 0) {
-								if (txttotalvideo != null) {
-									txttotalvideo.setText(mVodList.size() + " videos");
-								}
-							} else {
-								if (txttotalvideo != null)
-									txttotalvideo.setText("0 videos");
-							}
-							// A fresh adapter is created because mVodList was replaced.
-							mAdapter = new BookmarkAdapter(getActivity());
-							mGridView.setAdapter(mAdapter);
+							removeConfirmedLocally();
 							cancelTraceMode();
 						}
 
@@ -507,10 +493,12 @@ public class BookmarkFragment extends Fragment implements View.OnClickListener, 
 	private void removeConfirmedLocally() {
 		if (mReqVodIds.length() > 0) {
 			mSqlUtils.removeFromBookmarks(mReqVodIds);
+			Log.d(Tag, "Selected items "+mReqVodIds+" are removed from Bookmarks");
 			mReqVodIds = "";
 			mVodList = mSqlUtils.getBookmarks();
 			if (txttotalvideo != null)
 				txttotalvideo.setText((mVodList != null ? mVodList.size() : 0) + " videos");
+			// A fresh adapter is created because mVodList was replaced.
 			mAdapter = new BookmarkAdapter(getActivity());
 			mGridView.setAdapter(mAdapter);
 		}

@@ -60,8 +60,8 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
     private static final String TAG = CurrentlyOnTvFragment.class.getSimpleName();
     private static final boolean D = true;
     /**
-     * 12 * 60 * 60 * 1000 = 43,200,000 ms, which is 12 hours. START_TIME and END_TIME therefore
-     * span 24 hours centred on the moment this class was loaded.
+     * 12 * 60 * 60 * 1000 = 43,200,000 ms, which is 12 hours. A program list therefore spans 24
+     * hours centred on the moment it is requested.
      */
     public static final int DAY_IN_MINISEC = 12 * 60 * 60 * 1000;
     private static Button btnPlayOnTv;
@@ -94,11 +94,6 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
     private SimplePlayerView simplePlayerView;
     private ImageView noPreviewLogo;
     private LinearLayout noPreviewLaout;
-    /**
-     * Computed once at class initialisation.
-     */
-    public static final Date START_TIME = new Date(new Date().getTime() - DAY_IN_MINISEC);
-    public static final Date END_TIME = new Date(new Date().getTime() + DAY_IN_MINISEC);
     private int getDeviceId;
     private NetworManager manager;
     private int channel_list;

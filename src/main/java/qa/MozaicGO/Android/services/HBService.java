@@ -197,10 +197,7 @@ public class HBService extends Service implements Requestlistener{
 					}
 				}
 				// When bookmark IDs were found, the content-detail response finishes the run.
-				mBookmarkReqId = -1;
-				if((mFavReqId == -1) && (mContentReqId == -1)) {
-					stopSelf();
-				}
+				finishRequest(id);
 			} else if(id == mContentReqId) {
 				VodHandler vodParser = new VodHandler();
 				vodParser.parse(new StringReader(response));
