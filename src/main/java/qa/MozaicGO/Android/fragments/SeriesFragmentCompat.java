@@ -770,8 +770,8 @@ public class SeriesFragmentCompat extends Fragment implements Requestlistener,
 				mIntent.putExtra("index", curIndex);
 
 				// filter_products is only filled by a not-subscribed authorization response.
-				// Before that response it is null.
-				Log.d(TAG, "onClick() filter_prod.size=" + filter_products.size());
+				// Before that response it is null, and it is passed as it is, as on small screens.
+				Log.d(TAG, "onClick() filter_prod.size=" + (filter_products != null ? filter_products.size() : 0));
 				mIntent.putExtra("products", filter_products);
 				startActivity(mIntent);
 			} else {

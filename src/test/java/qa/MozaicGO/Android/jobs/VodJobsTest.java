@@ -33,6 +33,7 @@ import qa.MozaicGO.Android.LgyPlayerActivity;
 import qa.MozaicGO.Android.LoginActivity;
 import qa.MozaicGO.Android.MainActivity;
 import qa.MozaicGO.Android.R;
+import qa.MozaicGO.Android.SubscriptionActivity;
 import qa.MozaicGO.Android.data.Vod;
 import qa.MozaicGO.Android.fragments.MoviesFragment;
 import qa.MozaicGO.Android.fragments.OnDemandGridViewFragment;
@@ -46,6 +47,7 @@ import qa.MozaicGO.Android.fragments.TopSliderFragment;
 import qa.MozaicGO.Android.fragments.TvControlMainFragment;
 import qa.MozaicGO.Android.fragments.TvControlMoviesFragment;
 import qa.MozaicGO.Android.host.AppHost;
+import qa.MozaicGO.Android.model.Profile;
 import qa.MozaicGO.Android.sql.SQLUtils;
 import qa.MozaicGO.Android.utils.CryptoManager;
 
@@ -147,6 +149,18 @@ public class VodJobsTest {
 		pick("btnSession", "Season  2");
 		assertEquals("Castle Falls S2", host.text("movies_name"));
 		assertEquals(Arrays.asList("Castle Falls S2 E1", "Castle Falls S2 E2", "Castle Falls S2 E3"), episodes());
+	}
+
+	/** Outside QA no authorization is asked for, so watch-episode opens Subscribe with no products yet. */
+	@Test
+	public void largeSeriesOffersSubscribeBeforeAnyAuthorization() throws Exception {
+		host = stored(true, "bob", "4321").launch();
+		Profile.getCurrent().setCountryCode("GB");
+		fromMenu("on_demand_tv");
+		open(2);
+		assertTrue(detail() instanceof SeriesFragmentCompat);
+		host.click("btnWatchEpisode");
+		assertTrue(host.top() instanceof SubscriptionActivity);
 	}
 
 	@Test
