@@ -752,8 +752,9 @@ public class MozaicRequestBuilder  {
 
     /**
      * Adds a series recording keyed by keyword. The escaped keyword and the ids pass through
-     * String.format, so a '%' in them is read as a format specifier; with no specifiers present,
-     * the "" argument is ignored. The spaces between elements are sent as written.
+     * String.format, so a '%' in the keyword is doubled to reach the request as written; with no
+     * specifiers present, the "" argument is ignored. The spaces between elements are sent as
+     * written.
      */
     public static HashMap<String, String> getPeriodPVRMgmtReq(String mediaId,Device device,String keyword) {
         String requestFormat =
@@ -764,7 +765,7 @@ public class MozaicRequestBuilder  {
                         "<task> <seriesType>1</seriesType> " +
                         "<mediaId>"+mediaId+"</mediaId>" +
                         "<deviceId>"+device.getDeviceId()+"</deviceId>" +
-                        "<type>1</type>"+"<keyword>"+escapeXml(keyword)+"</keyword> "
+                        "<type>1</type>"+"<keyword>"+escapeXml(keyword).replace("%", "%%")+"</keyword> "
                         +
                         "</task> " +
                         "</PeriodPVRMgmtReq>";

@@ -19,6 +19,7 @@ import org.w3c.dom.Element;
 
 import qa.MozaicGO.Android.MozaicGOApplication;
 import qa.MozaicGO.Android.data.Product;
+import qa.MozaicGO.Android.model.Device;
 import qa.MozaicGO.Android.parsing.ProductHandler;
 
 /** The bodies of the requests the jobs send, read back as XML. */
@@ -131,6 +132,14 @@ public class MozaicRequestBuilderTest {
 		assertEquals("1980", text(plain, "productid"));
 		assertTrue(has(plain, "priceobjects"));
 		assertEquals(0, plain.getElementsByTagName("priceobject").getLength());
+	}
+
+	@Test
+	public void seriesRecordingSendsTheTitleAsWritten() throws Exception {
+		Device stb = new Device();
+		stb.setDeviceId("STB-1");
+		Element r = root(MozaicRequestBuilder.getPeriodPVRMgmtReq("2204", stb, "100% Hits & More"));
+		assertEquals("2204|STB-1|100% Hits & More", texts(r, "mediaId", "deviceId", "keyword"));
 	}
 
 	@Test
