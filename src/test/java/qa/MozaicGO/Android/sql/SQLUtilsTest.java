@@ -179,6 +179,25 @@ public class SQLUtilsTest {
 	}
 
 	@Test
+	public void mediaRowsKeepTheirOwnAttributes() {
+		String media = "<mediafiles><media><id>95009</id><elapsetime>6120</elapsetime><bitrate>4000</bitrate>"
+				+ "<definition>1</definition><fileFormat>2</fileFormat></media></mediafiles>";
+		insertVods("2280", "<vod><id>5009</id><name>Film</name><vodtype>0</vodtype>" + media + "</vod>");
+		VodHandler h = new VodHandler();
+		h.parse(new StringReader("<VodListResp><vodlist><vod><id>7009</id><name>Episode</name>" + media.replace("95009", "97009")
+				+ "</vod></vodlist></VodListResp>"));
+		db.insertEpisode(h.getVods(), "6001");
+		android.database.Cursor c = db.getReadableDatabase().rawQuery(
+				"SELECT elapsetime, bitrate, definition, fileFormat FROM media WHERE id IN (?, ?)", new String[] { "95009", "97009" });
+		assertEquals(2, c.getCount());
+		while (c.moveToNext()) {
+			assertEquals(Arrays.asList("6120", "4000", "1", "2"),
+					Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
+		}
+		c.close();
+	}
+
+	@Test
 	public void favourites() {
 		loadCatalogue();
 		ArrayList<Favorite> favs = new ArrayList<Favorite>();
