@@ -295,6 +295,9 @@ public class CurrentlyOnTvFragment extends Fragment implements AdapterView.OnIte
 
     private static void getPlaybils(Handler handler) {
         Log.d(TAG, "getPlaybils()");
+        // Each loader fills the list of the view that started it; a recreated view's loader
+        // revives isThreadPlaybils but never adds to the same channels twice.
+        final ArrayList<Channel> channels = CurrentlyOnTvFragment.channels;
         new Thread(new Runnable() {
             @Override
             public void run() {
