@@ -540,7 +540,7 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
         });
         
         // The listener is registered only if the service is running when the view is created.
-        // onDestroyView drops this fragment's callback reference.
+        // onDestroyView unregisters it, and a recreated view registers it again.
         if(InitService.isRun){
         	InitService.setOnRefreshListener(onRefresh);
         }
@@ -604,6 +604,9 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 			
 			@Override
 			public void run() {				
+				// The worker walks its own copy, taken here on the main thread, because a genre
+				// change or refresh clears or replaces mChannels while requests are in flight.
+				final List<Channel> channels = new ArrayList<Channel>(mChannels);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -612,10 +615,10 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
 						android.util.Log.d(TAG, "getChannels() ############## progressBar visible bo teraz dociaganie brakujacych");
 						boolean canHide = true;
 						final AtomicInteger pending = new AtomicInteger(1);
-		        		for (int i = 0; i < mChannels.size(); i++) {
+		        		for (int i = 0; i < channels.size(); i++) {
 		        			final int finalI = i;
 		        			handler.obtainMessage(2).sendToTarget();
-		        			final Channel channel = mChannels.get(i);
+		        			final Channel channel = channels.get(i);
 		        			
 		        			if (channel.getPlaybills().isEmpty()) {
 		        				canHide = false;
@@ -848,7 +851,9 @@ public class TVGuideFragment extends BackHandleFragment implements CollectionVie
     @Override
     public void onDestroyView() {
         isThreadPlaybils = false;
-        onRefresh = null;
+        if (InitService.onRefreshListener == onRefresh) {
+            InitService.setOnRefreshListener(null);
+        }
         super.onDestroyView();
     }
 

@@ -2,6 +2,8 @@ package qa.MozaicGO.Android.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +283,8 @@ public class LiveGuideJobsTest {
 		host.click("btn_back");
 		host.click("tvAllContent");
 		host.back();
+		assertNotNull(InitService.onRefreshListener); // the service's refreshes reach the recreated guide
+		assertSame(guide().onRefresh, InitService.onRefreshListener);
 		host.click("lnr");
 		int sports = 0;
 		for (View root : host.windows()) sports += Collections.frequency(shownTexts(root, View.NO_ID), "Sports");
