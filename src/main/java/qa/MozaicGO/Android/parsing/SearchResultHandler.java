@@ -75,8 +75,7 @@ public class SearchResultHandler implements DTD {
 						// non-numeric counttotal, is printed and only that tag is skipped.
 						try{
 							tag=parser.getName();
-							if(tag.equalsIgnoreCase("offtime")){
-								// The retcode value is taken from the offtime tag.
+							if(tag.equalsIgnoreCase("retcode")){
 								retcode=parser.nextText();
 							}
 							else if(tag.equals("retmsg")){

@@ -192,11 +192,10 @@ public class ParsingTest {
 		assertEquals("0|true|7|3", j(hb.getRetCode(), hb.hasValidProfile(), hb.getFavVersion(), hb.getBookmarkVersion()));
 
 		SearchResultHandler s = new SearchResultHandler();
-		s.parse(xml("<SearchResp><offtime>0</offtime><retmsg>OK</retmsg><counttotal>2</counttotal><contentlist>"
+		s.parse(xml("<SearchResp><retcode>0</retcode><offtime>20261218</offtime><retmsg>OK</retmsg><counttotal>2</counttotal><contentlist>"
 				+ "<content><id>5001</id><type>VOD</type><name>Midnight Line</name></content>"
 				+ "<content><id>6001</id><type>VOD</type><name>Harbor Lights</name></content>"
 				+ "</contentlist></SearchResp>"));
-		// the retcode is read from offtime
 		assertEquals("0|OK|2|2|5001|5001,6001", j(s.getRetcode(), s.getRetMsg(), s.getSearchCount(), s.getSearchDatas().size(),
 				s.getSearchDatas().get(0).getId(), s.getSearchVodIds()));
 	}
