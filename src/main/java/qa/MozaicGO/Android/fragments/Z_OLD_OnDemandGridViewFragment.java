@@ -85,6 +85,12 @@ public class Z_OLD_OnDemandGridViewFragment extends Fragment implements View.OnC
 			// so it is read back from there when the fragment is recreated.
 			if(catId==null && getArguments()!=null)
 				catId=getArguments().getString("catId");
+			// A category id that is a screen's number opens that screen, whichever getInstance
+			// made the fragment and also after recreation.
+			if(whichScreen==null)
+				for(screen_name screen : screen_name.values())
+					if(screen.number.equals(catId))
+						whichScreen=screen;
 			if(catId.equals("2022"))
 			{
 				view.setBackgroundColor(res.getColor(R.color.black));
@@ -186,8 +192,8 @@ public class Z_OLD_OnDemandGridViewFragment extends Fragment implements View.OnC
 		 return onDemand;
 	}
 	/**
-	 * Sets only catId; whichScreen stays null, so every screen check falls through to its last
-	 * branch.
+	 * Sets only catId; onCreateView takes whichScreen from it when it is a screen's number, and
+	 * otherwise every screen check falls through to its last branch.
 	 */
 	public static Z_OLD_OnDemandGridViewFragment getInstance(String whichScreen){
 		 Z_OLD_OnDemandGridViewFragment onDemand = new  Z_OLD_OnDemandGridViewFragment();
